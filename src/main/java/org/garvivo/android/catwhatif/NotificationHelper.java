@@ -1,0 +1,87 @@
+package org.garvivo.android.catwhatif;
+
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.app.PendingIntent;
+import android.content.Context;
+import android.content.Intent;
+
+import androidx.core.app.NotificationCompat;
+
+import org.garvivo.android.catwhatif.common.AlarmScheduler;
+import org.garvivo.android.catwhatif.receiver.LocalPushAlarmReceiver;
+import org.garvivo.android.catwhatif.ui.OpeningActivity;
+
+public class NotificationHelper {
+	public static void cancelLocalPush(Context context) {
+		AlarmScheduler scheduler = new AlarmScheduler(context);
+		scheduler.cancel(createAlarmIntent(context));
+	}
+
+	/**
+	 * The receiver, action and request code 0 are the same on every call, so schedule and cancel
+	 * build matching PendingIntents. FLAG_IMMUTABLE is required for apps targeting Android 12 and
+	 * later.
+	 */
+	private static PendingIntent createAlarmIntent(Context context) {
+		Intent alarmIntent = new Intent(context, LocalPushAlarmReceiver.class);
+		alarmIntent.setAction("org.garvivo.android.catwhatif.alarm.ALARM_LOCALPUSH");
+		PendingIntent pendingIntent = PendingIntent.getBroadcast(context, 0, alarmIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+		return pendingIntent;
+	}
+	
+	public static void showOneDayNotification(Context context) {
+		Intent launchIntent = new Intent(context, OpeningActivity.class);
+		// Both notifications use request code 0 and the same intent, so they share one
+		// PendingIntent. FLAG_UPDATE_CURRENT keeps it current.
+		PendingIntent launchPendingIntent = PendingIntent.getActivity(context, 0, launchIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+
+		String tickerText = context.getString(R.string.notification_1day_ticker);
+		
+		NotificationCompat.Builder build = new NotificationCompat.Builder(context);
+		build.g(launchPendingIntent);
+		build.p(tickerText);
+		build.i(context.getString(R.string.notification_1day_title));
+		build.h(context.getString(R.string.notification_1day_text));
+		build.n(R.drawable.icon);
+		build.e(true);
+		build.q(0);
+
+		Notification notification = build.b();
+
+		NotificationManager nmManager = (NotificationManager)context.getSystemService(Context.NOTIFICATION_SERVICE);
+		// Id 1 differs from the five-day id 2, so both can show at once. A repeat replaces the
+		// earlier one-day notification.
+		nmManager.notify(1, notification);
+	}
+	
+	public static void showFiveDayNotification(Context context) {
+		Intent launchIntent = new Intent(context, OpeningActivity.class);
+		PendingIntent launchPendingIntent = PendingIntent.getActivity(context, 0, launchIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+
+		String tickerText = context.getString(R.string.notification_5day_ticker);
+		
+		NotificationCompat.Builder build = new NotificationCompat.Builder(context);
+		build.g(launchPendingIntent);
+		build.p(tickerText);
+		build.i(context.getString(R.string.notification_5day_title));
+		build.n(R.drawable.icon);
+		build.e(true);
+		build.q(0);
+
+		Notification notification = build.b();
+
+		NotificationManager nmManager = (NotificationManager)context.getSystemService(Context.NOTIFICATION_SERVICE);
+		nmManager.notify(2, notification);
+	}
+	
+	public static void scheduleLocalPush(Context context) {
+		// Wall-clock time. 86400000 ms is 24 × 60 × 60 × 1000, one day ahead.
+		long nowTime = System.currentTimeMillis();
+		// 1日後
+		long firingTime = nowTime + 86400000L;
+		
+		AlarmScheduler scheduler = new AlarmScheduler(context);
+		scheduler.schedule(0, firingTime, createAlarmIntent(context));
+	}
+}

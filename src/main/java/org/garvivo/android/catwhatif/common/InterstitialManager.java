@@ -1,0 +1,65 @@
+package org.garvivo.android.catwhatif.common;
+
+import android.app.Activity;
+import android.content.Context;
+
+import com.google.android.gms.ads.q;
+
+public class InterstitialManager {
+	private static InterstitialManager instance = new InterstitialManager();
+	private com.google.android.gms.ads.j0.c_2 interstitial;
+	private boolean adsDisabled = false;
+	
+	protected InterstitialManager() {
+	}
+	
+	public static synchronized InterstitialManager getInstance() {
+		return instance;
+	}
+	
+	/**
+	 * listener must not be null, because both outcomes call it.
+	 */
+	private void loadAd(Context context, String unitId, LoadCallback listener) {
+		com.google.android.gms.ads.j0.c_2.b(context, unitId, new com.google.android.gms.ads.f.a_2().c(),
+				new com.google.android.gms.ads.j0.d() {
+			@Override
+			public void a(com.google.android.gms.ads.m error) {
+				// A failed load drops any earlier ad, so showAd then does nothing.
+				interstitial = null;
+				listener.onFailed();
+			}
+			
+			@Override
+			public void b(com.google.android.gms.ads.j0.c_2 ad) {
+				interstitial = ad;
+				listener.onLoaded();
+			}
+		});
+	}
+
+	public void preload(Context context, LoadCallback listener) {
+		loadAd(context, "YOUR_REWARDED_AD_UNIT_ID", listener);
+	}
+	
+	public void disable() {
+		adsDisabled = true;
+	}
+	
+	/**
+	 * Does nothing when no ad is loaded. The field is not cleared after showing, so the same ad is
+	 * passed again on the next call.
+	 */
+	public void showAd(Activity activity, q listener) {
+		if (interstitial == null) {
+			return;
+		}
+		interstitial.c(activity, listener);
+	}
+	
+	public interface LoadCallback {
+		void onLoaded();
+		void onFailed();
+	}
+	
+}
