@@ -3,9 +3,11 @@ package com.google.firebase.m;
 import android.content.Context;
 import android.util.Base64OutputStream;
 
-import com.google.firebase.components.n;
-import com.google.firebase.components.u;
-import com.google.firebase.n.b_2;
+import com.google.firebase.components.Component;
+import com.google.firebase.components.Dependency;
+import com.google.firebase.heartbeatinfo.HeartBeatConsumer;
+import com.google.firebase.heartbeatinfo.HeartBeatResult;
+import com.google.firebase.inject.Provider;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
@@ -33,13 +35,13 @@ public class g
    * Gives the single worker thread a fixed name so it can be picked out in thread dumps.
    */
   private static final ThreadFactory a = runnable -> new Thread(runnable, "heartbeat-information-executor");
-  private final b_2<l> b_4;
-  private final Set<h> e;
+  private final Provider<l> b_4;
+  private final Set<HeartBeatConsumer> e;
   private final Executor f;
-  private final b_2<com.google.firebase.p.i> d;
+  private final Provider<com.google.firebase.platforminfo.UserAgentPublisher> d;
   private final Context c_4;
   
-  private g(Context context, String str, Set<h> providers, b_2<com.google.firebase.p.i> userAgentProvider) 
+  private g(Context context, String str, Set<HeartBeatConsumer> providers, Provider<com.google.firebase.platforminfo.UserAgentPublisher> userAgentProvider) 
   {
     // Core size 0, max 1 and an unbounded queue run tasks one at a time in submit order. The idle
     // thread ends after 30 seconds.
@@ -48,7 +50,7 @@ public class g
          userAgentProvider, context);
   }
   
-  g(b_2<l> storageProvider, Set<h> heartBeatProviders, Executor executor, b_2<com.google.firebase.p.i> userAgentProvider, Context appContext)
+  g(Provider<l> storageProvider, Set<HeartBeatConsumer> heartBeatProviders, Executor executor, Provider<com.google.firebase.platforminfo.UserAgentPublisher> userAgentProvider, Context appContext)
   {
     this.b_4 = storageProvider;
     this.e = heartBeatProviders;
@@ -61,16 +63,16 @@ public class g
    * The dependencies declared here must cover every type the factory lambda reads from the
    * container.
    */
-  public static n<g> b() {
-    return n
-      .b(g.class, j.class, k.class)
-      .b(u.i(Context.class))
-      .b(u.i(com.google.firebase.h.class))
-      .b(u.k(h.class))
-      .b(u.j(com.google.firebase.p.i.class))
-      .f(container -> new g(container.a(Context.class), container.a(com.google.firebase.h.class).l(),
-          container.b(h.class), container.c(com.google.firebase.p.i.class)))
-      .d();
+  public static Component<g> b() {
+    return Component
+      .builder(g.class, j.class, k.class)
+      .add(Dependency.required(Context.class))
+      .add(Dependency.required(com.google.firebase.FirebaseApp.class))
+      .add(Dependency.setOf(HeartBeatConsumer.class))
+      .add(Dependency.requiredProvider(com.google.firebase.platforminfo.UserAgentPublisher.class))
+      .factory(container -> new g(container.get(Context.class), container.get(com.google.firebase.FirebaseApp.class).getPersistenceKey(),
+          container.setOf(HeartBeatConsumer.class), container.getProvider(com.google.firebase.platforminfo.UserAgentPublisher.class)))
+      .build();
   }
   
   /**
@@ -81,15 +83,15 @@ public class g
   private String d() throws IOException, JSONException {
     synchronized (this) {
       l storage = b_4.get();
-      List<m> list = storage.c();
+      List<HeartBeatResult> list = storage.c();
       storage.b();
       JSONArray array = new JSONArray();
       for (int i = 0; i < list.size(); i++) {
-        m entry = list.get(i);
+        HeartBeatResult entry = list.get(i);
         
         JSONObject object = new JSONObject();
-        object.put("agent", entry.c());
-        object.put("dates", new JSONArray(entry.b()));
+        object.put("agent", entry.getUserAgent());
+        object.put("dates", new JSONArray(entry.getUsedDates()));
         array.put(object);
       }
       
@@ -113,34 +115,34 @@ public class g
     synchronized (this) {
       l storage = b_4.get();
       long now = System.currentTimeMillis();
-      String userAgent = d.get().a();
+      String userAgent = d.get().getUserAgent();
       storage.e(now, userAgent);
       return null;
     } 
   }
   
   @Override
-  public c.a.a.a.g.h<String> a() {
+  public com.google.android.gms.tasks.Task<String> a() {
     // When the context check fails, an already-completed task is returned and storage is left
     // untouched.
-    if (!b.d.d.h.a(c_4)) {
-      return c.a.a.a.g.k.e("");
+    if (!androidx.core.os.UserManagerCompat.isUserUnlocked(c_4)) {
+      return com.google.android.gms.tasks.Tasks.forResult("");
     }
-    return c.a.a.a.g.k.c(f, () -> d());
+    return com.google.android.gms.tasks.Tasks.call(f, () -> d());
   }
   
   public Void h() {
     return g();
   }
   
-  public c.a.a.a.g.h<Void> j() {
+  public com.google.android.gms.tasks.Task<Void> j() {
     // Nothing is queued when no providers are registered or when the context check fails.
     if (e.size() <= 0) {
-      return c.a.a.a.g.k.e(null);
+      return com.google.android.gms.tasks.Tasks.forResult(null);
     }
-    if (!b.d.d.h.a(c_4)) {
-      return c.a.a.a.g.k.e(null);
+    if (!androidx.core.os.UserManagerCompat.isUserUnlocked(c_4)) {
+      return com.google.android.gms.tasks.Tasks.forResult(null);
     }
-    return c.a.a.a.g.k.c(f, new e(this));
+    return com.google.android.gms.tasks.Tasks.call(f, new e(this));
   }
 }

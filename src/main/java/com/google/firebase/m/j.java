@@ -4,5 +4,5 @@ public interface j {
   /**
    * Task that completes with a string; g completes it with the encoded heartbeat payload.
    */
-  c.a.a.a.g.h<String> a();
+  com.google.android.gms.tasks.Task<String> a();
 }

@@ -6,7 +6,9 @@ import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
 
+import androidx.core.app.NotificationChannelCompat;
 import androidx.core.app.NotificationCompat;
+import androidx.core.app.NotificationManagerCompat;
 
 import org.garvivo.android.catwhatif.common.AlarmScheduler;
 import org.garvivo.android.catwhatif.receiver.LocalPushAlarmReceiver;
@@ -30,6 +32,16 @@ public class NotificationHelper {
 		return pendingIntent;
 	}
 	
+	/**
+	 * From Android 8 a notification shows only on a channel, so both local pushes post to one,
+	 * created here on first use.
+	 */
+	private static NotificationCompat.Builder createBuilder(Context context) {
+		NotificationManagerCompat.from(context).createNotificationChannel(new NotificationChannelCompat.Builder(
+				"local_push", NotificationManagerCompat.IMPORTANCE_DEFAULT).setName(context.getString(R.string.app_name)).build());
+		return new NotificationCompat.Builder(context, "local_push");
+	}
+	
 	public static void showOneDayNotification(Context context) {
 		Intent launchIntent = new Intent(context, OpeningActivity.class);
 		// Both notifications use request code 0 and the same intent, so they share one
@@ -38,16 +50,16 @@ public class NotificationHelper {
 
 		String tickerText = context.getString(R.string.notification_1day_ticker);
 		
-		NotificationCompat.Builder build = new NotificationCompat.Builder(context);
-		build.g(launchPendingIntent);
-		build.p(tickerText);
-		build.i(context.getString(R.string.notification_1day_title));
-		build.h(context.getString(R.string.notification_1day_text));
-		build.n(R.drawable.icon);
-		build.e(true);
-		build.q(0);
+		NotificationCompat.Builder build = createBuilder(context);
+		build.setContentIntent(launchPendingIntent);
+		build.setTicker(tickerText);
+		build.setContentTitle(context.getString(R.string.notification_1day_title));
+		build.setContentText(context.getString(R.string.notification_1day_text));
+		build.setSmallIcon(R.drawable.icon);
+		build.setAutoCancel(true);
+		build.setVisibility(NotificationCompat.VISIBILITY_PRIVATE);
 
-		Notification notification = build.b();
+		Notification notification = build.build();
 
 		NotificationManager nmManager = (NotificationManager)context.getSystemService(Context.NOTIFICATION_SERVICE);
 		// Id 1 differs from the five-day id 2, so both can show at once. A repeat replaces the
@@ -61,15 +73,15 @@ public class NotificationHelper {
 
 		String tickerText = context.getString(R.string.notification_5day_ticker);
 		
-		NotificationCompat.Builder build = new NotificationCompat.Builder(context);
-		build.g(launchPendingIntent);
-		build.p(tickerText);
-		build.i(context.getString(R.string.notification_5day_title));
-		build.n(R.drawable.icon);
-		build.e(true);
-		build.q(0);
+		NotificationCompat.Builder build = createBuilder(context);
+		build.setContentIntent(launchPendingIntent);
+		build.setTicker(tickerText);
+		build.setContentTitle(context.getString(R.string.notification_5day_title));
+		build.setSmallIcon(R.drawable.icon);
+		build.setAutoCancel(true);
+		build.setVisibility(NotificationCompat.VISIBILITY_PRIVATE);
 
-		Notification notification = build.b();
+		Notification notification = build.build();
 
 		NotificationManager nmManager = (NotificationManager)context.getSystemService(Context.NOTIFICATION_SERVICE);
 		nmManager.notify(2, notification);

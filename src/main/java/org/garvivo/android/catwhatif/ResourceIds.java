@@ -2,20 +2,20 @@ package org.garvivo.android.catwhatif;
 
 public class ResourceIds {
 	/**
-	 * Twelve clips, indices 0 to 11, in order voice1 to voice12.
+	 * Twelve level badges, indices 0 to 11, for levels 1 to 12 in order.
 	 */
 	public static final int[] ids = {
-		R.raw.voice1,
-		R.raw.voice2,
-		R.raw.voice3,
-		R.raw.voice4,
-		R.raw.voice5,
-		R.raw.voice6,
-		R.raw.voice7,
-		R.raw.voice8,
-		R.raw.voice9,
-		R.raw.voice10,
-		R.raw.voice11,
-		R.raw.voice12,
+		R.drawable.img_lv_01,
+		R.drawable.img_lv_02,
+		R.drawable.img_lv_03,
+		R.drawable.img_lv_04,
+		R.drawable.img_lv_05,
+		R.drawable.img_lv_06,
+		R.drawable.img_lv_07,
+		R.drawable.img_lv_08,
+		R.drawable.img_lv_09,
+		R.drawable.img_lv_10,
+		R.drawable.img_lv_11,
+		R.drawable.img_lv_12,
 	};
 }

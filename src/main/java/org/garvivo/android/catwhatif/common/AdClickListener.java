@@ -19,7 +19,7 @@ class AdClickListener implements View.OnClickListener {
         if(TextUtils.equals(binder.textAd.adData[0], "app")){
             try {
                 Intent intent = new Intent(Intent.ACTION_VIEW);
-                String referrerCode = AppUtils.getReferrerCode(binder.activity.getApplicationContext());
+                String referrerCode = AppUtils.getReferrer(binder.activity.getApplicationContext());
                 // Opens the store page with a referrer such as "textad_<code>". Failures, such as
                 // no store app, are ignored.
                 intent.setData(Uri.parse("market://details?id=" + binder.textAd.adData[3] + "&referrer=textad_" + referrerCode));

@@ -3,7 +3,7 @@ package org.garvivo.android.catwhatif.common;
 import android.app.Activity;
 import android.content.Context;
 
-import com.google.android.gms.ads.q;
+import com.google.android.gms.ads.OnUserEarnedRewardListener;
 
 public class InterstitialManager {
 	private static InterstitialManager instance = new InterstitialManager();
@@ -50,7 +50,7 @@ public class InterstitialManager {
 	 * Does nothing when no ad is loaded. The field is not cleared after showing, so the same ad is
 	 * passed again on the next call.
 	 */
-	public void showAd(Activity activity, q listener) {
+	public void showAd(Activity activity, OnUserEarnedRewardListener listener) {
 		if (interstitial == null) {
 			return;
 		}

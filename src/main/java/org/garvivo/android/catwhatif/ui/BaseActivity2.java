@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.graphics.drawable.Drawable;
 import android.media.AudioManager;
 import android.os.Bundle;
+import android.view.View;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -45,6 +46,14 @@ public class BaseActivity2 extends Activity {
         LinearLayout.LayoutParams backParam = new LinearLayout.LayoutParams(width, h * width / w);
         backView.setLayoutParams(backParam);
         backView.setImageDrawable(back);
+    }
+
+    /**
+     * Pads the content down by inset, the height that getTopInset reports the window draws under.
+     */
+    protected void applyTopInset(int inset) {
+        View content = findViewById(android.R.id.content);
+        content.setPadding(content.getPaddingLeft(), inset, content.getPaddingRight(), content.getPaddingBottom());
     }
 
     protected void showAd()

@@ -31,28 +31,28 @@ public class GameLevelUpActivity extends BaseActivity {
 	
 	private void showClearScreen() {
 		setContentView(R.layout.activity_level_up_clear);
-		initBackground();
+		fitBackgroundToScreen();
 		
 		findViewById(R.id.ButtonOk).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				finish();
-				openEnding();
+				goToEnding();
 			}
 		});
 	}
 	
 	private void showLevelUpScreen() {
 		setContentView(R.layout.activity_level_up);
-		initBackground();
+		fitBackgroundToScreen();
 		ImageView imageLevel = (ImageView)findViewById(R.id.ImageLevel);
-		final int level = ScoreUtils.getLevel(PrefStore.getInstance().getScore());
+		final int level = ScoreUtils.getLevelForScore(PrefStore.getInstance().getExperience());
 		// Levels are 1-based, so level 1 maps to index 0. The level must be between 1 and the
 		// array length.
-		imageLevel.setImageResource(ResourceIds.LEVEL_IMAGE_IDS[level - 1]);
+		imageLevel.setImageResource(ResourceIds.ids[level - 1]);
 		
-		final int currentRank = ScoreUtils.getMaxStars(level);
-		final int previousRank = ScoreUtils.getMaxStars(level - 1);
+		final int currentRank = ScoreUtils.getCategory(level);
+		final int previousRank = ScoreUtils.getCategory(level - 1);
 		// Shows the star cap change only when the two levels differ, for example "★MAX : 3 → 4".
 		if (currentRank != previousRank) {
 			levelMaxed = true;
@@ -77,9 +77,9 @@ public class GameLevelUpActivity extends BaseActivity {
 					public void onClick(DialogInterface dialog, int which) {
 						finish();
 						if (stageClear) {
-							openStageClear();
+							goHome();
 						} else {
-							openGame();
+							openGameStart();
 						}
 					}
 				});
@@ -89,12 +89,12 @@ public class GameLevelUpActivity extends BaseActivity {
 	}
 	
 	@Override
-	protected void stopSound() {
+	protected void pauseMusic() {
 		SoundManager.getInstance().stopLoop();
 	}
 	
 	@Override
-	protected void playSound() {
+	protected void resumeMusic() {
 		SoundManager.getInstance().playLoop(getApplicationContext(), R.raw.magic_stick1, false);
 	}
 	
@@ -109,7 +109,7 @@ public class GameLevelUpActivity extends BaseActivity {
 	}
 	
 	@Override
-	protected void initBackground() {
+	protected void fitBackgroundToScreen() {
 		final int SCREEN_WIDTH = AppUtils.getScreenWidth(this);
 		Resources r = getResources();
 		Drawable drawable = r.getDrawable(R.drawable.img_back_level_up);
@@ -127,7 +127,7 @@ public class GameLevelUpActivity extends BaseActivity {
 		super.onCreate(savedInstanceState);
 		// Defaults to false when the extra is missing, which leads to the level-up screen.
 		stageClear = getIntent().getBooleanExtra("extra_is_stage_clear", false);
-		final int nextLevel = getNextLevel();
+		final int nextLevel = getStage();
 		// The clear screen appears only when both conditions hold. Every other case shows the
 		// level-up screen.
 		if (nextLevel == 22 && stageClear) {

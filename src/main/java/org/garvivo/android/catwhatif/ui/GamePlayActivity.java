@@ -44,7 +44,7 @@ public class GamePlayActivity extends BaseActivity
     private final static int[] cardIds = {R.id.Card01, R.id.Card02, R.id.Card03, R.id.Card04, R.id.Card05};
     /**
      * Card images indexed [suit][rank]: rows spade, heart, clover, diamond (suit 0-3), columns
-     * rank 0-12. createDeck takes both indexes from here.
+     * index 0-12 (rank 1-13, ace first). createDeck takes both indexes from here.
      */
     private final static int[][] cardImages = {{R.drawable.img_card_spade01, R.drawable.img_card_spade02, R.drawable.img_card_spade03, 
         R.drawable.img_card_spade04, R.drawable.img_card_spade05, R.drawable.img_card_spade06,
@@ -68,7 +68,7 @@ public class GamePlayActivity extends BaseActivity
         R.drawable.img_card_diamond13 } };	
     
     /**
-     * Indexed directly by getStageNo(), so entries 1 to 22 belong to stages 1 to 22 and index 0 is
+     * Indexed directly by getStage(), so entries 1 to 22 belong to stages 1 to 22 and index 0 is
      * not a stage. Must stay the same length as textColors.
      */
     private final static String[] backgroundColors 
@@ -111,7 +111,7 @@ public class GamePlayActivity extends BaseActivity
     private class FlipStartListener implements CardLayout.OpenListener
     {
     	@Override
-    	public void onOpened(CardLayout cardLayout) 
+    	public void onFlipEnd(CardLayout cardLayout) 
     	{
     		cardLayout.setSelectableMark(true);
 
@@ -119,7 +119,7 @@ public class GamePlayActivity extends BaseActivity
     	}
 
 		@Override
-        public void onClosed(CardLayout cardLayout) 
+        public void onFlipStart(CardLayout cardLayout) 
         {
         }    	
     }
@@ -131,7 +131,7 @@ public class GamePlayActivity extends BaseActivity
     private class FlipEndListener implements CardLayout.OpenListener
     {
     	@Override
-        public void onOpened(CardLayout cardLayout) 
+        public void onFlipEnd(CardLayout cardLayout) 
         {
     		checkHandBonus();	
     		
@@ -144,7 +144,7 @@ public class GamePlayActivity extends BaseActivity
         }
 
         @Override
-        public void onClosed(CardLayout cardLayout) 
+        public void onFlipStart(CardLayout cardLayout) 
         {
         }    	    	
     }
@@ -184,7 +184,7 @@ public class GamePlayActivity extends BaseActivity
             scoreLayout.incrementScore();
             // Equality, not >=, is enough because the score rises by one per play, so the goal
             // sound and effect fire once.
-            if(scoreLayout.getScore() == getNorm()) 
+            if(scoreLayout.getScore() == getLevelId()) 
             {
                 SoundManager.getInstance().playOneShot(getApplicationContext(), R.raw.magic_status_cure1);
                 //目標のスコアに達した場合
@@ -196,8 +196,8 @@ public class GamePlayActivity extends BaseActivity
             
             // The tapped card becomes the center card; its slot is refilled from the deck below.
             cardPlayLayout.setCard(select);
-            cardPlayLayout.updateView();
-            cardPlayLayout.playAnimation();
+            cardPlayLayout.resetCard();
+            cardPlayLayout.playEffect();
             
             //次のカードを作成
             Card next = drawCard();
@@ -221,7 +221,7 @@ public class GamePlayActivity extends BaseActivity
                 target.setCard(next);
                 // This open reaches FlipEndListener, which does the bonus and end-of-game checks
                 // for this case.
-                target.flipOpen(0);
+                target.startFlip(0);
             }
             
             // Cleared after the refill; for a refilled slot, FlipEndListener recomputes the marks
@@ -432,19 +432,19 @@ public class GamePlayActivity extends BaseActivity
             return null;
 
         //トランプの山のうち、ランダムに一枚を抽出
-        int index = AppUtils.randomInt(size, -1);
+        int index = AppUtils.getRandomInt(size, -1);
         return deck.remove(index);
     }
     
     /**
      * Order matters: the center card is cleared and the deck rebuilt before dealing. Each slot
-     * gets FlipStartListener before dealOpen so the first open goes to it. Five cards are dealt,
+     * gets FlipStartListener before selectCardAfter so the first open goes to it. Five cards are dealt,
      * leaving 47 in the deck.
      */
     private void startGame()
     {
     	cardPlayLayout.setCard(null);
-    	cardPlayLayout.updateView();
+    	cardPlayLayout.resetCard();
 
     	createDeck();
     	    	
@@ -458,13 +458,13 @@ public class GamePlayActivity extends BaseActivity
             //反転させるリスナーをセット
             cardLayouts[i].setOpenListener(new FlipStartListener());
             
-            cardLayouts[i].updateView();
+            cardLayouts[i].resetCard();
             cardLayouts[i].setSelectableMark(false);
             	
             //画像セット
             cardLayouts[i].setCard(card);
             // Deal openings are staggered 300 ms apart: 0, 300, ..., 1200 ms.
-            cardLayouts[i].dealOpen(300 * i, i);
+            cardLayouts[i].selectCardAfter(300 * i, i);
         }
         
         // The opening hand can already earn a bonus.
@@ -472,8 +472,8 @@ public class GamePlayActivity extends BaseActivity
     }
     
     /**
-     * Fresh 4 x 13 = 52 card deck. Each card keeps suit index i and rank index j, which
-     * hideSlotMark uses to find its grid cell.
+     * Fresh 4 x 13 = 52 card deck. Each card keeps suit index i and rank j + 1 (ace 1 to king 13,
+     * as Card and HandEvaluator count), which hideSlotMark uses to find its grid cell.
      */
     private void createDeck()
     {
@@ -484,13 +484,13 @@ public class GamePlayActivity extends BaseActivity
         {
             for(int j = 0; j < 13; j++) 
             {
-                deck.add(new Card(cardImages[i][j], i, j));
+                deck.add(new Card(cardImages[i][j], i, j + 1));
             }
         }    	
     }
 
     /**
-     * Child 0 of each suit row is not a rank cell; ranks 0-12 sit at children 1-13, matching
+     * Child 0 of each suit row is not a rank cell; ranks 1-13 sit at children 1-13, matching
      * hideSlotMark.
      */
     private void showAllSlotMarks() 
@@ -557,15 +557,15 @@ public class GamePlayActivity extends BaseActivity
 	        }
         }
 
-        // rank + 1 skips the row's first child, as in showAllSlotMarks.
-        ImageView iv = (ImageView)layout.getChildAt(rank + 1);
+        // Ranks 1-13 are children 1-13; the row's first child is not a rank cell.
+        ImageView iv = (ImageView)layout.getChildAt(rank);
         iv.setVisibility(View.INVISIBLE);        
     }
     
     private void updateBonusText()
     {
         TextView tv = (TextView)findViewById(R.id.TextBouns);
-        tv.setTextColor(Color.parseColor(textColors[getStageNo()]));
+        tv.setTextColor(Color.parseColor(textColors[getStage()]));
         tv.setText(String.format(getString(R.string.bouns_pt), bonusScore));
     }
     
@@ -580,7 +580,7 @@ public class GamePlayActivity extends BaseActivity
         {
         	cardLayouts[i] = (CardLayout)findViewById(cardIds[i]);
         	cardLayouts[i].setTag(i);
-        	cardLayouts[i].setCardBackgroundColor(backgroundColors[getStageNo()]);
+        	cardLayouts[i].setCardBackgroundColor(backgroundColors[getStage()]);
         	cardLayouts[i].setOnClickListener(new CardClickListener());
         }
 
@@ -626,9 +626,9 @@ public class GamePlayActivity extends BaseActivity
         	int wi = i % 3;
         	cardLayouts[i].setBorder(border);
         	cardLayouts[i].setLeftMargin(margin + wi * width + margin * wi);
-        	cardLayouts[i].setSize(width, height);
-        	cardLayouts[i].applyLayout();
-        	cardLayouts[i].updateView();
+        	cardLayouts[i].setCardSize(width, height);
+        	cardLayouts[i].layoutCard();
+        	cardLayouts[i].resetCard();
         }
         
         //中央表示のカード
@@ -641,9 +641,9 @@ public class GamePlayActivity extends BaseActivity
         
         float bigScale = 0.9f;
         // The center card is drawn at 90% of a slot's final size, after any shrinking.
-        cardPlayLayout.setSize((int)(width * bigScale), (int)(height * bigScale));
-        cardPlayLayout.applyLayout();
-        cardPlayLayout.updateView();
+        cardPlayLayout.setCardSize((int)(width * bigScale), (int)(height * bigScale));
+        cardPlayLayout.layoutCard();
+        cardPlayLayout.resetCard();
         
         scoreLayout = (ScoreLayout)findViewById(R.id.ScoreLayout);
         scoreLayout.setSize(width, height);
@@ -652,7 +652,7 @@ public class GamePlayActivity extends BaseActivity
         scoreLayout.setLeftMargin(margin + width * 2 + margin * 2);
         scoreLayout.applyLayout();
         scoreLayout.setScore(0);
-        scoreLayout.setNorm(getNorm());
+        scoreLayout.setNorm(getLevelId());
         
         scoreLayout.setOnClickListener(new ScoreClickListener());
     }
@@ -662,8 +662,8 @@ public class GamePlayActivity extends BaseActivity
         setContentView(R.layout.activity_whatif_play);
         
         int screenWidth = AppUtils.getScreenWidth(this);
-        // applyScreenWidth runs before layoutCards, and both receive the same measured width.
-        applyScreenWidth(screenWidth);
+        // setBackgroundWidth runs before layoutCards, and both receive the same measured width.
+        setBackgroundWidth(screenWidth);
         layoutCards(screenWidth);
         
         // Shows the starting bonus of 0 in the stage's text color.
@@ -746,7 +746,7 @@ public class GamePlayActivity extends BaseActivity
             public void onClick(View v) 
             {
             	final int score = scoreLayout.getScore();
-            	int norm = getNorm();
+            	int norm = getLevelId();
             	boolean clear = false;
             	// Clearing needs at least the norm. The stored cleared stage only ever rises.
             	if(score >= norm)
@@ -754,10 +754,10 @@ public class GamePlayActivity extends BaseActivity
             	    //クリア済みステージ保存
                     PrefStore prefs = PrefStore.getInstance();
                     int savedStageNo = prefs.getClearedStage();
-                    if(getStageNo() > savedStageNo)
+                    if(getStage() > savedStageNo)
                     {
                     	//番号を保存
-                        PrefStore.getInstance().setClearedStage(getStageNo());
+                        PrefStore.getInstance().setClearedStage(getStage());
                     }
                     
                     clear = true;
@@ -777,13 +777,13 @@ public class GamePlayActivity extends BaseActivity
                     PrefStore.getInstance().setHighScore(score);
                 }
                 
-                //セーブ：保持していたセーブデータを消す
-            	setGameSaved(false);
+                // Keeps the stage loop playing into the result screen.
+            	setPlayMusic(false);
 
                 dialog.cancel();
                 finish();
                 
-                showResult(clear, levelUp, score);
+                openResult(clear, levelUp, score);
             }
         });
         
@@ -957,7 +957,7 @@ public class GamePlayActivity extends BaseActivity
         BackgroundRunner.postDelayed(new BackgroundRunner.DelayedTask() 
         {
             @Override
-            public void run() 
+            public void run2() 
             {
             	inputEnabled = true;
                 startGame();
@@ -970,7 +970,7 @@ public class GamePlayActivity extends BaseActivity
     {
         for(int i = 0; i < 5; i++) 
         {
-        	cardLayouts[i].release();
+        	cardLayouts[i].stopFlip();
         }
         
         super.onDestroy();

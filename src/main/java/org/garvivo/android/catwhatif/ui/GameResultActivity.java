@@ -17,7 +17,7 @@ import org.garvivo.android.catwhatif.common.InterstitialLoader;
 import org.garvivo.android.catwhatif.common.PrefStore;
 
 /**
- * Shows success or miss from the extras, then moves on to the ending, game over or stage clear
+ * Shows success or miss from the extras, then moves on to the level-up, game over or stage clear
  * after the interstitial step.
  */
 public class GameResultActivity extends BaseActivity 
@@ -33,7 +33,7 @@ public class GameResultActivity extends BaseActivity
 		setContentView(R.layout.activity_game_result);
         
         //背景設定
-        setupBackground();
+        fitBackgroundToScreen();
                 
         //成功 or 失敗に応じて  結果とペソを設定        
         ImageView iv1 = (ImageView)findViewById(R.id.ImageResult);
@@ -68,7 +68,7 @@ public class GameResultActivity extends BaseActivity
                 
                 // The review dialog appears only when stage 7 is cleared and the stored review
                 // count is -2. Otherwise the ad step runs.
-                if(stageClear && count != -1 && getStageNo() == 7 && count == -2)
+                if(stageClear && count != -1 && getStage() == 7 && count == -2)
                 {
                     //レビューの表示
                     ScoreUtils.showReviewDialog(GameResultActivity.this, null);
@@ -94,7 +94,7 @@ public class GameResultActivity extends BaseActivity
         });
 		
 		//結果テキスト設定
-        String scoreText = String.format(getString(R.string.result_score), score, getNorm());
+        String scoreText = String.format(getString(R.string.result_score), score, getLevelId());
 		TextView tv = (TextView)findViewById(R.id.TextResult);
 		tv.setText(scoreText);
     }
@@ -104,11 +104,11 @@ public class GameResultActivity extends BaseActivity
 	    @Override
 	    public void run() 
 	    {
-	    	// A level-up goes to the ending whatever the stage result, passing whether the stage
+	    	// A level-up goes to the level-up screen whatever the stage result, passing whether the stage
 	    	// was cleared.
 	    	if(levelUp)
 	    	{
-	    		showEnding(stageClear);
+	    		openLevelUp(stageClear);
 	    	}
 	    	else
 	    	{
@@ -116,22 +116,22 @@ public class GameResultActivity extends BaseActivity
                 {
                     SoundManager.getInstance().playOneShot(getApplicationContext(), R.raw.cat_cry1);
                 	
-                	//セーブデータを削除
-                	setGameSaved(false);
-                	showGameOver();
+                	// Keeps the stage loop playing into the game start screen.
+                	setPlayMusic(false);
+                	openGameStart();
                 }
                 else
                 {
                     // Clearing stage 22, the last entry in the stage color tables, goes to the
-                    // ending instead of stage clear.
-                    if (getStageNo() == 22)
+                    // clear screen instead of stage clear.
+                    if (getStage() == 22)
                     {
-                    	showEnding(true);
+                    	openLevelUp(true);
                     }
                     else
                     {
                         SoundManager.getInstance().playOneShot(getApplicationContext(), R.raw.cat_cry2);
-                        showStageClear();
+                        goHome();
                     }
                 }
 	    	}

@@ -74,9 +74,9 @@ public class GameStartActivity extends BaseActivity {
         setContentView(R.layout.activity_game_start);
 
         timerText = (TextView) findViewById(R.id.TextRecoverTime);
-        initCommonLayout();
+        fitBackgroundToScreen();
 
-        // getStage() and getScore() must be 0 to 99, because each is split into two digits and
+        // getStage() and getLevelId() must be 0 to 99, because each is split into two digits and
         // each digit indexes a 10-entry image table. Example: stage 37 shows images 3 and 7.
         int tenStage = getStage() / 10;
         int unitStage = getStage() % 10;
@@ -85,8 +85,8 @@ public class GameStartActivity extends BaseActivity {
         stageTenView.setImageResource(stageImages[tenStage]);
         stageUnitView.setImageResource(stageImages[unitStage]);
 
-        int tenScore = getScore() / 10;
-        int unitScore = getScore() % 10;
+        int tenScore = getLevelId() / 10;
+        int unitScore = getLevelId() % 10;
         ImageView scoreTenView = (ImageView) findViewById(R.id.ImageScore10);
         ImageView scoreUnitView = (ImageView) findViewById(R.id.ImageScore01);
         scoreTenView.setImageResource(scoreImages[tenScore]);
@@ -118,9 +118,9 @@ public class GameStartActivity extends BaseActivity {
                     PrefStore.getInstance().setStar(star-1);
                     PrefStore.getInstance().setLastStarUsedTime(System.currentTimeMillis()-offset);
 
-                    setExitFlag(false);
+                    setPlayMusic(false);
                     finish();
-                    startGameScreen();
+                    startGamePlay();
                 }
             }
         });
@@ -166,33 +166,25 @@ public class GameStartActivity extends BaseActivity {
     }
 
     private void showRewardVideo() {
-        // A click here only installs a new listener on this same button; the ad is shown by the
-        // next click on it.
-        findViewById(R.id.ButtonRewardVideo).setOnClickListener(new View.OnClickListener() {
+        InterstitialManager.getInstance().showAd(GameStartActivity.this, new OnUserEarnedRewardListener() {
             @Override
-            public void onClick(View view) {
+            public void onUserEarnedReward(RewardItem reward) {
+                InterstitialManager.getInstance().disable();
 
-                InterstitialManager.getInstance().showAd(GameStartActivity.this, new OnUserEarnedRewardListener() {
-                    @Override
-                    public void onUserEarnedReward(RewardItem reward) {
-                        InterstitialManager.getInstance().disable();
-
-                        int max = getMaxStock();
-                        // A reward adds 4 stars, capped at the level's maximum.
-                        int stock = PrefStore.getInstance().getStar() + 4;
-                        if(stock >= max) {
-                            showStock(max);
-                            setTimerText("FULL");
-                            // With the count at 0, the next pending tick goes non-positive, finds
-                            // the stock at the maximum and returns without rescheduling.
-                            countdownSeconds = 0;
-                            PrefStore.getInstance().setStar(max);
-                        } else {
-                            showStock(stock);
-                            PrefStore.getInstance().setStar(stock);
-                        }
-                    }
-                });
+                int max = getMaxStock();
+                // A reward adds 4 stars, capped at the level's maximum.
+                int stock = PrefStore.getInstance().getStar() + 4;
+                if(stock >= max) {
+                    showStock(max);
+                    setTimerText("FULL");
+                    // With the count at 0, the next pending tick goes non-positive, finds
+                    // the stock at the maximum and returns without rescheduling.
+                    countdownSeconds = 0;
+                    PrefStore.getInstance().setStar(max);
+                } else {
+                    showStock(stock);
+                    PrefStore.getInstance().setStar(stock);
+                }
             }
         });
     }

@@ -264,7 +264,7 @@ public class GameStoryActivity extends BaseActivity {
                         // 300ms間をあける
                         BackgroundRunner.postDelayed(new BackgroundRunner.DelayedTask() {
                             @Override
-                            public void execute() {
+                            public void run2() {
                                 startChapter();
                             }
                         }, 300L);
@@ -274,9 +274,9 @@ public class GameStoryActivity extends BaseActivity {
                     else {
                         // Every stage in the table has one chapter, so the first tap after the
                         // last page of a stage lands here.
-                        setExitFlag(false);
+                        setPlayMusic(false);
                         finish();
-                        startNextScreen();
+                        openGameStart();
                     }
                 }
             }

@@ -124,9 +124,9 @@ public class HomeActivity extends BaseActivity2
             PrefStore.getInstance().setFirstLaunchDone();
             BackgroundRunner.postDelayed(new BackgroundRunner.DelayedTask() {
                 @Override
-                public void run()
+                public void run2()
                 {
-                    setBusy(false);
+                    setPlayMusic(false);
                     openFirstHowTo();
                 }
             }, 1000);
@@ -134,7 +134,7 @@ public class HomeActivity extends BaseActivity2
 
         setupBalloonButton();
 
-        setupAds();
+        showAd();
 
         // check update
         new UpdateChecker().checkAsync(this);
@@ -160,7 +160,7 @@ public class HomeActivity extends BaseActivity2
 
         if(PrefStore.getInstance().isFirstLaunch()) {
             PrefStore.getInstance().setFirstLaunchDone();
-            setBusy(false);
+            setPlayMusic(false);
             openHowTo();
         }
 
@@ -199,7 +199,7 @@ public class HomeActivity extends BaseActivity2
             @Override
             public void onClick(View v)
             {
-                setBusy(false);
+                setPlayMusic(false);
                 openHowTo();
             }
         });
@@ -210,8 +210,8 @@ public class HomeActivity extends BaseActivity2
             @Override
             public void onClick(View v)
             {
-                setBusy(false);
-                openLevels();
+                setPlayMusic(false);
+                openLevelSelect();
             }
         });
     }

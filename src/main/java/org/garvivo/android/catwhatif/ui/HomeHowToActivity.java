@@ -35,7 +35,7 @@ public class HomeHowToActivity extends BaseActivity2
             @Override
             public void onClick(View v)
             {
-                setBusy(false);
+                setPlayMusic(false);
                 finish();
                 overridePendingTransition(R.anim.anim_activity_open, R.anim.anim_activity_exit);
             }
@@ -77,7 +77,7 @@ public class HomeHowToActivity extends BaseActivity2
             // on-screen button.
             if(!firstRun) {
                 finish();
-                setBusy(false);
+                setPlayMusic(false);
                 overridePendingTransition(R.anim.anim_activity_open, R.anim.anim_activity_exit);
             }
             return true;

@@ -30,7 +30,7 @@ public class HomeInfoActivity extends BaseActivity2
         adHelper = new InterstitialLoader(this);
 		adHelper.load();
 
-        setupAds();
+        showAd();
 
         super.onCreate(savedInstanceState);
     }
@@ -82,7 +82,7 @@ public class HomeInfoActivity extends BaseActivity2
         // the default back handling.
         if(event.getAction() == KeyEvent.ACTION_DOWN && event.getKeyCode() == KeyEvent.KEYCODE_BACK) {
 	        finish();
-	        setBusy(false);
+	        setPlayMusic(false);
 	        overridePendingTransition(R.anim.anim_activity_open, R.anim.anim_activity_exit);
 	        return true;
 	    }
@@ -164,7 +164,7 @@ public class HomeInfoActivity extends BaseActivity2
             }
 
             if(id == R.id.ButtonBack) {
-                setBusy(false);
+                setPlayMusic(false);
                 finish();
 
                 overridePendingTransition(R.anim.anim_activity_open, R.anim.anim_activity_exit);

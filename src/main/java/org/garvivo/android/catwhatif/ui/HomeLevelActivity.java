@@ -30,14 +30,14 @@ public class HomeLevelActivity extends BaseActivity2
     private void setupLevels()
     {
         setContentView(R.layout.activity_level);
-        applyStatusBarPadding(AppUtils.getTopInset(this));
+        applyTopInset(AppUtils.getTopInset(this));
 
         View backButton = findViewById(R.id.ButtonBack);
         backButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v)
             {
-                setBusy(false);
+                setPlayMusic(false);
                 finish();
                 overridePendingTransition(R.anim.anim_activity_open, R.anim.anim_activity_exit);
             }
@@ -72,7 +72,7 @@ public class HomeLevelActivity extends BaseActivity2
     public boolean dispatchKeyEvent(KeyEvent event) {
         if(event.getAction() == KeyEvent.ACTION_DOWN && event.getKeyCode() == KeyEvent.KEYCODE_BACK) {
             finish();
-            setBusy(false);
+            setPlayMusic(false);
             overridePendingTransition(R.anim.anim_activity_open, R.anim.anim_activity_exit);
             return true;
         }

@@ -182,6 +182,13 @@ public class CardLayout extends FrameLayout {
         this.cardImage.setImageResource(resId);
     }
 
+    /**
+     * Leaves the slot empty: nothing of the card shows for the rest of the game.
+     */
+    public void hideCard() {
+        this.setVisibility(View.INVISIBLE);
+    }
+
     public void showCardBack() {
         this.setCardInner(R.drawable.img_card01);
     }

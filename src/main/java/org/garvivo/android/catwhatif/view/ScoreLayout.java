@@ -159,7 +159,7 @@ public class ScoreLayout extends FrameLayout {
 	public void playEffect() {
 		if (effectView != null) {
 			effectView.setVisibility(View.VISIBLE);
-			effectView.start();
+			effectView.startEffect();
 		}
 	}
 	

@@ -6,7 +6,7 @@ import android.widget.ImageView;
 import org.garvivo.android.catwhatif.R;
 import org.garvivo.android.catwhatif.common.BackgroundRunner;
 
-public class ScoreEffectImageView extends ImageView {
+public class CardEffectImageView extends ImageView {
 	
 	public interface EffectListener {
 		void onEffectEnd();
@@ -26,7 +26,7 @@ public class ScoreEffectImageView extends ImageView {
 	
 	private EffectListener listener = null;
 	
-	public ScoreEffectImageView(Context context) {
+	public CardEffectImageView(Context context) {
 		super(context);
 	}
 
