@@ -15,13 +15,14 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 
 /**
  * Runs each test inside WhatIfApplication, with the host told what the app's media are, so the
- * app's own MediaPlayer.create calls return players.
+ * app's own MediaPlayer.create calls return players. Each lasts ten minutes, so no looping track
+ * fills the main looper while a test advances its clock.
  */
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTest {
 	@Before
 	public void describeMedia() {
-		ShadowMediaPlayer.setMediaInfoProvider(dataSource -> new ShadowMediaPlayer.MediaInfo(300, 0));
+		ShadowMediaPlayer.setMediaInfoProvider(dataSource -> new ShadowMediaPlayer.MediaInfo(600_000, 0));
 	}
 
 	protected static <T extends Activity> T start(Class<T> type, Intent intent) {
