@@ -63,6 +63,7 @@ public class SoundManager {
 			if(oneShotPlayer.isPlaying()) {
 				oneShotPlayer.stop();
 			}
+			oneShotPlayer.release();
 			oneShotPlayer = null;
 		}
 		oneShotPlayer = MediaPlayer.create(context, resId);
@@ -74,6 +75,7 @@ public class SoundManager {
 			if(loopPlayer.isPlaying()) {
 				loopPlayer.stop();
 			}
+			loopPlayer.release();
 			loopPlayer = null;
 		}
 		loopPlayer = MediaPlayer.create(context, resId);
@@ -99,19 +101,21 @@ public class SoundManager {
 			if(loopPlayer.isPlaying()) {
 				loopPlayer.stop();
 			}
+			loopPlayer.release();
 			loopPlayer = null;
 		}
 	}
 	
 	/**
-	 * Nulls every player. After this, isLoopPlaying is false and turn and put sounds stay silent
-	 * until loadCardSounds runs again.
+	 * Releases and nulls every player. After this, isLoopPlaying is false and turn and put sounds
+	 * stay silent until loadCardSounds runs again.
 	 */
 	public void releaseAll() {
 		if(effectPlayer != null) {
 			if(effectPlayer.isPlaying()) {
 				effectPlayer.stop();
 			}
+			effectPlayer.release();
 			effectPlayer = null;
 		}
 		for(int i = 0; i < 5; i ++) {
@@ -119,6 +123,7 @@ public class SoundManager {
 				if(cardPlayers[i].isPlaying()) {
 					cardPlayers[i].stop();
 				}
+				cardPlayers[i].release();
 				cardPlayers[i] = null;
 			}
 		}
@@ -127,6 +132,7 @@ public class SoundManager {
 			if(loopPlayer.isPlaying()) {
 				loopPlayer.stop();
 			}
+			loopPlayer.release();
 			loopPlayer = null;
 		}
 		
@@ -134,6 +140,7 @@ public class SoundManager {
 			if(oneShotPlayer.isPlaying()) {
 				oneShotPlayer.stop();
 			}
+			oneShotPlayer.release();
 			oneShotPlayer = null;
 		}
 	}

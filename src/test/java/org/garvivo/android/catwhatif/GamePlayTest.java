@@ -176,7 +176,7 @@ public class GamePlayTest extends AppTest {
 		Dialog result = ShadowDialog.getLatestDialog();
 		String ex = ((TextView) result.findViewById(R.id.TextScore)).getText().toString();
 		assertEquals("Ex : 19 → " + (30 + bonus) + "【+1 BONUS+" + (10 + bonus) + "】", ex);
-		idle(2000);
+		idle(3000); // half a second before the gauge fills, then its 40 steps
 		View ok = result.findViewById(R.id.ButtonOk);
 		assertEquals(View.VISIBLE, ok.getVisibility());
 		ok.performClick();

@@ -125,11 +125,15 @@ public class HomeTest extends AppTest {
 		prefs.setStar(0);
 		prefs.setLastStarUsedTime(old);
 		HomeActivity home = start(HomeActivity.class, null);
+		long now = System.currentTimeMillis();
 		assertEquals(1, prefs.getStar());
 		assertEquals(View.GONE, shown(home, R.id.ImageStar2));
-		// a full star was regained; the clock shows the rest of the next three minutes, less the first tick
-		int left = 179 - (int) (prefs.getLastStarUsedTime() - old - 180_000) / 1000;
-		assertEquals(String.format("%02d:%02d", left / 60, left % 60), text(home, R.id.TextRecoverTime));
+		// a full star was regained and its three minutes come off the stored time; the 20 s into the next stay
+		assertEquals(old + 180_000, prefs.getLastStarUsedTime());
+		// the clock shows the rest of the next three minutes, less the first tick
+		String clock = text(home, R.id.TextRecoverTime);
+		int left = Integer.parseInt(clock.substring(0, 2)) * 60 + Integer.parseInt(clock.substring(3));
+		assertTrue(left <= 159 && left >= 179 - (int) (now - old - 180_000) / 1000);
 
 		seconds(left);
 		assertEquals("03:00", text(home, R.id.TextRecoverTime));

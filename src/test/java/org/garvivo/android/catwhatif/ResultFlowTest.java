@@ -14,6 +14,9 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.VideoView;
 
+import java.util.ArrayList;
+import java.util.List;
+
 import org.garvivo.android.catwhatif.common.PrefStore;
 import org.garvivo.android.catwhatif.ui.EndingActivity;
 import org.garvivo.android.catwhatif.ui.GameLevelUpActivity;
@@ -22,6 +25,7 @@ import org.garvivo.android.catwhatif.ui.GameStartActivity;
 import org.garvivo.android.catwhatif.ui.HomeActivity;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
 /** The result (job 12), level-up and clear screens (job 13) and the ending (job 14). */
 public class ResultFlowTest extends AppTest {
@@ -61,6 +65,8 @@ public class ResultFlowTest extends AppTest {
 
 	@Test
 	public void resultTapMovesOnByOutcome() {
+		List<ShadowMediaPlayer> players = new ArrayList<>();
+		ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(shadow));
 		Activity miss = tapResult(7, false, false, 3);
 		assertEquals("3 / 10", ((TextView) miss.findViewById(R.id.TextResult)).getText().toString());
 		next(miss, GameStartActivity.class, 7);
@@ -76,6 +82,9 @@ public class ResultFlowTest extends AppTest {
 		idle(0);
 		review.findViewById(R.id.ImageResultPeso).performClick();
 		next(review, HomeActivity.class, 1);
+		// the miss's cry is released once the clear's cry takes its place
+		ShadowMediaPlayer cry = players.stream().filter(p -> p.getSourceResId() == R.raw.cat_cry1).findFirst().get();
+		assertEquals(ShadowMediaPlayer.State.END, cry.getState());
 	}
 
 	@Test

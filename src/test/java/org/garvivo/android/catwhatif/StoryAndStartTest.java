@@ -75,8 +75,8 @@ public class StoryAndStartTest extends AppTest {
 
 	@Test
 	public void startShowsDigitsAndSpendsAStarKeepingTheCountdown() {
-		long used = System.currentTimeMillis() - 100000;
-		PrefStore.getInstance().setStar(2);
+		long used = System.currentTimeMillis() - 280000;
+		PrefStore.getInstance().setStar(1);
 		PrefStore.getInstance().setLastStarUsedTime(used);
 		Activity screen = start(GameStartActivity.class, stage(GameStartActivity.class, 17));
 		assertEquals(R.drawable.img_font_stage_01, image(screen, R.id.ImageStage10));
@@ -85,11 +85,13 @@ public class StoryAndStartTest extends AppTest {
 		assertEquals(R.drawable.img_font_score_00, image(screen, R.id.ImageScore01));
 		assertEquals(View.GONE, screen.findViewById(R.id.LayoutRewardViedeo).getVisibility());
 		assertEquals(2, stars(screen));
+		// the regained star's three minutes come off the stored time; the 100 s into the next stay
+		assertEquals(used + 180000, PrefStore.getInstance().getLastStarUsedTime());
 
 		screen.findViewById(R.id.ButtonStart).performClick();
 
 		assertEquals(1, PrefStore.getInstance().getStar());
-		assertEquals(used, PrefStore.getInstance().getLastStarUsedTime(), 3000);
+		assertEquals(used + 180000, PrefStore.getInstance().getLastStarUsedTime(), 3000);
 		assertTrue(screen.isFinishing());
 		Intent next = shadowOf(screen).getNextStartedActivity();
 		assertEquals(GamePlayActivity.class.getName(), next.getComponent().getClassName());
@@ -116,6 +118,15 @@ public class StoryAndStartTest extends AppTest {
 		assertEquals(4, PrefStore.getInstance().getStar());
 		assertEquals(4, stars(screen));
 		assertEquals(R.drawable.btn_start_selector, background(screen, R.id.ButtonStart));
+
+		// the watched ad is spent: a tap adds nothing until a screen loads the next one
+		PrefStore.getInstance().setStar(0);
+		screen.findViewById(R.id.ButtonRewardVideo).performClick();
+		assertEquals(0, PrefStore.getInstance().getStar());
+		Activity again = start(GameStartActivity.class, stage(GameStartActivity.class, 3));
+		idle(0);
+		again.findViewById(R.id.ButtonRewardVideo).performClick();
+		assertEquals(4, PrefStore.getInstance().getStar());
 	}
 
 	@Test

@@ -33,6 +33,7 @@ public class InterstitialManager {
 			@Override
 			public void b(com.google.android.gms.ads.j0.c_2 ad) {
 				interstitial = ad;
+				adsDisabled = false;
 				listener.onLoaded();
 			}
 		});
@@ -47,11 +48,11 @@ public class InterstitialManager {
 	}
 	
 	/**
-	 * Does nothing when no ad is loaded. The field is not cleared after showing, so the same ad is
-	 * passed again on the next call.
+	 * Does nothing when no ad is loaded, or after disable() until the next ad loads. The field is
+	 * not cleared after showing; disable() keeps the same ad from being passed again.
 	 */
 	public void showAd(Activity activity, OnUserEarnedRewardListener listener) {
-		if (interstitial == null) {
+		if (interstitial == null || adsDisabled) {
 			return;
 		}
 		interstitial.c(activity, listener);

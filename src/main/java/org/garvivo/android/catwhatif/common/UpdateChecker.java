@@ -42,7 +42,7 @@ public class UpdateChecker {
 			con = (HttpURLConnection)realUrl.openConnection();
 			con.setRequestMethod("GET");
 			con.setDoInput(true);
-			con.setDoOutput(true);
+			con.setDoOutput(false);
 			con.connect();
 		} catch (MalformedURLException e) {
 			e.printStackTrace();

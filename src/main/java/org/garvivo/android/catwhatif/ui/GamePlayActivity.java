@@ -921,7 +921,7 @@ public class GamePlayActivity extends BaseActivity
                 }
             }
         };
-        handler.sendEmptyMessageAtTime(1, 500);
+        handler.sendEmptyMessageDelayed(1, 500);
     }    
     
     @Override

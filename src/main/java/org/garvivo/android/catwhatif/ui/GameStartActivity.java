@@ -251,10 +251,11 @@ public class GameStartActivity extends BaseActivity {
             onTimerTick();
         }
 
-        // Stored only when at least one star was gained; the reference time then becomes now.
+        // Stored only when at least one star was gained; the reference time then becomes the start
+        // of the current slot, so its elapsed part is kept.
         if(slotCount > 0) {
             PrefStore.getInstance().setStar(star);
-            PrefStore.getInstance().setLastStarUsedTime(curTime);
+            PrefStore.getInstance().setLastStarUsedTime(curTime - elapsedTime % slotMsec);
         }
     }
 

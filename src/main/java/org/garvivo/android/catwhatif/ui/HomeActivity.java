@@ -420,10 +420,11 @@ public class HomeActivity extends BaseActivity2
                 // Starts the loop. The first tick runs at once and subtracts one second.
                 tickRecoverTimer();
             }
-            // The store is written only when at least one whole star was regained.
+            // The store is written only when at least one whole star was regained. The stored time
+            // keeps the part of the current three minutes that has passed.
             if(starDiff > 0) {
                 PrefStore.getInstance().setStar(star);
-                PrefStore.getInstance().setLastStarUsedTime(newTime);
+                PrefStore.getInstance().setLastStarUsedTime(newTime - timeDiff % 180000L);
             }
         }
     }
