@@ -13,11 +13,11 @@ public class FirebaseAnalytics {
 		return instance;
 	}
 
-	public void a(String name, Bundle params) {
+	public void logEvent(String name, Bundle params) {
 		Log.i(TAG, "event " + name + " " + params);
 	}
 
-	public void b(String name, String value) {
+	public void setUserProperty(String name, String value) {
 		Log.i(TAG, "user property " + name + " = " + value);
 	}
 }

@@ -3,8 +3,11 @@ package com.google.android.gms.ads;
 
 import android.content.Context;
 
+import com.google.android.gms.ads.initialization.InitializationStatus;
+import com.google.android.gms.ads.initialization.OnInitializationCompleteListener;
+
 public class MobileAds {
-	public static void a(Context context, com.google.android.gms.ads.e0.c_2 listener) {
-		listener.a(new com.google.android.gms.ads.e0.b_2());
+	public static void initialize(Context context, OnInitializationCompleteListener listener) {
+		listener.onInitializationComplete(new InitializationStatus());
 	}
 }

@@ -20,7 +20,7 @@ public class Analytics {
 	 * Throws NullPointerException if init has not run yet.
 	 */
 	private void logEvent(String name, Bundle bundle) {
-		firebase.a(name, bundle);
+		firebase.logEvent(name, bundle);
 	}
 	
 	/**
@@ -46,6 +46,6 @@ public class Analytics {
 	}
 	
 	public void setUserProperty(String name, String value) {
-		firebase.b(name, value);
+		firebase.setUserProperty(name, value);
 	}
 }

@@ -7,7 +7,13 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.LinearLayout;
 
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.AdSize;
+import com.google.android.gms.ads.AdView;
+import com.google.android.gms.ads.BaseAdView;
 import com.google.android.gms.ads.MobileAds;
+import com.google.android.gms.ads.initialization.InitializationStatus;
+import com.google.android.gms.ads.initialization.OnInitializationCompleteListener;
 
 import org.garvivo.android.catwhatif.R;
 
@@ -21,7 +27,7 @@ public class BannerAd {
 	/**
 	 * The ad width tracks the full display width, given in dp rather than pixels.
 	 */
-	public static com.google.android.gms.ads.g getAdSize(Activity activity) {
+	public static AdSize getAdSize(Activity activity) {
 		Display display = activity.getWindowManager().getDefaultDisplay();
 		DisplayMetrics outMetrics = new DisplayMetrics();
 		display.getMetrics(outMetrics);
@@ -32,7 +38,7 @@ public class BannerAd {
 		// Pixels divided by density gives dp. For example, 1080 px at density 3.0 gives 360.
 		int adWidth = (int) (widthPixels / density);
 
-		return com.google.android.gms.ads.g.a(activity, adWidth);
+		return AdSize.getCurrentOrientationAnchoredAdaptiveBannerAdSize(activity, adWidth);
 	}
 	
 	public void loadDefaultBanner() {
@@ -40,9 +46,9 @@ public class BannerAd {
 	}
 	
 	public void loadBanner(String unitId) {
-		MobileAds.a(activity, new com.google.android.gms.ads.e0.c_2() {
+		MobileAds.initialize(activity, new OnInitializationCompleteListener() {
 			@Override
-			public void a(com.google.android.gms.ads.e0.b_2 arg0) {
+			public void onInitializationComplete(InitializationStatus status) {
 			}
 		});
 
@@ -50,20 +56,20 @@ public class BannerAd {
 		// and addView throws.
 		LinearLayout layoutAd = (LinearLayout) activity.findViewById(R.id.LayoutAd);
 
-		com.google.android.gms.ads.k adView = new com.google.android.gms.ads.i(activity);
+		BaseAdView adView = new AdView(activity);
 		adView.setAdUnitId(unitId);
 		layoutAd.addView(adView);
-		com.google.android.gms.ads.f adRequest = new com.google.android.gms.ads.f.a_2().c();
-		com.google.android.gms.ads.g adSize = getAdSize(activity);
+		AdRequest adRequest = new AdRequest.Builder().build();
+		AdSize adSize = getAdSize(activity);
 
 		layoutAd.setVisibility(View.VISIBLE);
 		// The cast only works if the container's layout params are MarginLayoutParams.
 		ViewGroup.MarginLayoutParams mp = (ViewGroup.MarginLayoutParams) layoutAd.getLayoutParams();
 		// The container height comes from the same adSize that is later set on adView, so the two
 		// match.
-		mp.height = adSize.c(activity.getApplicationContext());
+		mp.height = adSize.getHeightInPixels(activity.getApplicationContext());
 		layoutAd.setLayoutParams(mp);
 		adView.setAdSize(adSize);
-		adView.b(adRequest);
+		adView.loadAd(adRequest);
 	}
 }

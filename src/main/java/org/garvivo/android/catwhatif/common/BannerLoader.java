@@ -3,6 +3,11 @@ package org.garvivo.android.catwhatif.common;
 import android.app.Activity;
 import android.widget.LinearLayout;
 
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.AdSize;
+import com.google.android.gms.ads.AdView;
+import com.google.android.gms.ads.BaseAdView;
+
 import org.garvivo.android.catwhatif.R;
 
 public class BannerLoader {
@@ -22,13 +27,13 @@ public class BannerLoader {
 	    // The activity layout must contain a LinearLayout with id LayoutAd.
 	    LinearLayout layoutAd = (LinearLayout)activity.findViewById(adContainerId);
 
-	    com.google.android.gms.ads.k adView = new com.google.android.gms.ads.i(activity);
+	    BaseAdView adView = new AdView(activity);
 	    // Uses a fixed size, set before the unit id and the request.
-	    adView.setAdSize(com.google.android.gms.ads.g.c);
+	    adView.setAdSize(AdSize.BANNER);
 
 	    adView.setAdUnitId("YOUR_FIXED_BANNER_AD_UNIT_ID");
-	    com.google.android.gms.ads.f adRequest = new com.google.android.gms.ads.f.a_2().c();
-	    adView.b(adRequest);
+	    AdRequest adRequest = new AdRequest.Builder().build();
+	    adView.loadAd(adRequest);
 
 	    // The view is added after its request starts, while BannerAd adds it first.
 	    layoutAd.addView(adView);

@@ -2,11 +2,17 @@ package org.garvivo.android.catwhatif.common;
 
 import android.app.Activity;
 
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.FullScreenContentCallback;
+import com.google.android.gms.ads.LoadAdError;
+import com.google.android.gms.ads.interstitial.InterstitialAd;
+import com.google.android.gms.ads.interstitial.InterstitialAdLoadCallback;
+
 public class InterstitialLoader {
     /**
      * Null until a load succeeds, then replaced by each later successful load.
      */
-    private com.google.android.gms.ads.f0.a_2 interstitialAd;
+    private InterstitialAd interstitialAd;
     private final Activity activity;
 
     public InterstitialLoader(Activity activity) {
@@ -18,25 +24,25 @@ public class InterstitialLoader {
      * field.
      */
     public void load() {
-        com.google.android.gms.ads.f0.a_2.b(activity, "YOUR_INTERSTITIAL_AD_UNIT_ID",
-                new com.google.android.gms.ads.f.a_2().c(), new com.google.android.gms.ads.f0.b_2() {
+        InterstitialAd.load(activity, "YOUR_INTERSTITIAL_AD_UNIT_ID",
+                new AdRequest.Builder().build(), new InterstitialAdLoadCallback() {
             // A failed load only reaches the superclass, and interstitialAd keeps its earlier
             // value.
             @Override
-            public void a(com.google.android.gms.ads.m adError) {
-                super.a(adError);
+            public void onAdFailedToLoad(LoadAdError adError) {
+                super.onAdFailedToLoad(adError);
             }
 
             @Override
-            public void b(com.google.android.gms.ads.f0.a_2 interstitialAd) {
-                super.b(interstitialAd);
+            public void onAdLoaded(InterstitialAd interstitialAd) {
+                super.onAdLoaded(interstitialAd);
                 InterstitialLoader.this.interstitialAd = interstitialAd;
 
                 // Reload a new ad once the current one has been dismissed
-                InterstitialLoader.this.interstitialAd.c(new com.google.android.gms.ads.l() {
+                InterstitialLoader.this.interstitialAd.setFullScreenContentCallback(new FullScreenContentCallback() {
                     @Override
-                    public void b() {
-                        super.b();
+                    public void onAdDismissedFullScreenContent() {
+                        super.onAdDismissedFullScreenContent();
                         InterstitialLoader.this.load();
                     }
                 });
@@ -49,22 +55,22 @@ public class InterstitialLoader {
      * the loaded ad, and only when it is non-null.
      */
     public void loadAndShow(final CloseCallback callback) {
-        com.google.android.gms.ads.f0.a_2.b(activity, "YOUR_INTERSTITIAL_AD_UNIT_ID",
-                new com.google.android.gms.ads.f.a_2().c(), new com.google.android.gms.ads.f0.b_2() {
+        InterstitialAd.load(activity, "YOUR_INTERSTITIAL_AD_UNIT_ID",
+                new AdRequest.Builder().build(), new InterstitialAdLoadCallback() {
             @Override
-            public void a(com.google.android.gms.ads.m adError) {
-                super.a(adError);
+            public void onAdFailedToLoad(LoadAdError adError) {
+                super.onAdFailedToLoad(adError);
             }
 
             @Override
-            public void b(com.google.android.gms.ads.f0.a_2 interstitialAd) {
-                super.b(interstitialAd);
+            public void onAdLoaded(InterstitialAd interstitialAd) {
+                super.onAdLoaded(interstitialAd);
                 InterstitialLoader.this.interstitialAd = interstitialAd;
 
-                InterstitialLoader.this.interstitialAd.c(new com.google.android.gms.ads.l() {
+                InterstitialLoader.this.interstitialAd.setFullScreenContentCallback(new FullScreenContentCallback() {
                     @Override
-                    public void b() {
-                        super.b();
+                    public void onAdDismissedFullScreenContent() {
+                        super.onAdDismissedFullScreenContent();
                         if (callback != null) {
                             callback.onClosed();
                         }
@@ -75,12 +81,12 @@ public class InterstitialLoader {
     }
 
     /**
-     * onShown fires as soon as e(activity) returns, not when the ad closes. interstitialListener
+     * onShown fires as soon as show(activity) returns, not when the ad closes. interstitialListener
      * may be null.
      */
     public void showAd(InterstitialListener interstitialListener) {
         if (interstitialAd != null) {
-            interstitialAd.e(activity);
+            interstitialAd.show(activity);
             if (interstitialListener != null) {
                 interstitialListener.onShown();
             }

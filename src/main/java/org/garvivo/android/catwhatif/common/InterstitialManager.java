@@ -3,11 +3,15 @@ package org.garvivo.android.catwhatif.common;
 import android.app.Activity;
 import android.content.Context;
 
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.LoadAdError;
 import com.google.android.gms.ads.OnUserEarnedRewardListener;
+import com.google.android.gms.ads.rewarded.RewardedAd;
+import com.google.android.gms.ads.rewarded.RewardedAdLoadCallback;
 
 public class InterstitialManager {
 	private static InterstitialManager instance = new InterstitialManager();
-	private com.google.android.gms.ads.j0.c_2 interstitial;
+	private RewardedAd interstitial;
 	private boolean adsDisabled = false;
 	
 	protected InterstitialManager() {
@@ -21,17 +25,17 @@ public class InterstitialManager {
 	 * listener must not be null, because both outcomes call it.
 	 */
 	private void loadAd(Context context, String unitId, LoadCallback listener) {
-		com.google.android.gms.ads.j0.c_2.b(context, unitId, new com.google.android.gms.ads.f.a_2().c(),
-				new com.google.android.gms.ads.j0.d() {
+		RewardedAd.load(context, unitId, new AdRequest.Builder().build(),
+				new RewardedAdLoadCallback() {
 			@Override
-			public void a(com.google.android.gms.ads.m error) {
+			public void onAdFailedToLoad(LoadAdError error) {
 				// A failed load drops any earlier ad, so showAd then does nothing.
 				interstitial = null;
 				listener.onFailed();
 			}
 			
 			@Override
-			public void b(com.google.android.gms.ads.j0.c_2 ad) {
+			public void onAdLoaded(RewardedAd ad) {
 				interstitial = ad;
 				adsDisabled = false;
 				listener.onLoaded();
@@ -55,7 +59,7 @@ public class InterstitialManager {
 		if (interstitial == null || adsDisabled) {
 			return;
 		}
-		interstitial.c(activity, listener);
+		interstitial.show(activity, listener);
 	}
 	
 	public interface LoadCallback {

@@ -4,10 +4,10 @@ package com.google.android.gms.ads;
 import android.content.Context;
 import android.view.View;
 
-public class k extends View {
-	private g size;
+public class BaseAdView extends View {
+	private AdSize size;
 
-	k(Context context) {
+	BaseAdView(Context context) {
 		super(context);
 	}
 
@@ -17,7 +17,7 @@ public class k extends View {
 	public void setAdUnitId(String unitId) {
 	}
 
-	public void setAdSize(g size) {
+	public void setAdSize(AdSize size) {
 		this.size = size;
 		requestLayout();
 	}
@@ -25,7 +25,7 @@ public class k extends View {
 	/**
 	 * Nothing is fetched: the view stays a plain area of its size.
 	 */
-	public void b(f request) {
+	public void loadAd(AdRequest request) {
 	}
 
 	@Override
@@ -36,6 +36,6 @@ public class k extends View {
 		}
 		int width = Math.round(size.widthDp * getResources().getDisplayMetrics().density);
 		setMeasuredDimension(resolveSize(width, widthMeasureSpec),
-				resolveSize(size.c(getContext()), heightMeasureSpec));
+				resolveSize(size.getHeightInPixels(getContext()), heightMeasureSpec));
 	}
 }

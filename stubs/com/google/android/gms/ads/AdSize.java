@@ -3,13 +3,13 @@ package com.google.android.gms.ads;
 
 import android.content.Context;
 
-public class g {
-	public static final g c = new g(320, 50);
+public class AdSize {
+	public static final AdSize BANNER = new AdSize(320, 50);
 
 	final int widthDp;
 	final int heightDp;
 
-	g(int widthDp, int heightDp) {
+	AdSize(int widthDp, int heightDp) {
 		this.widthDp = widthDp;
 		this.heightDp = heightDp;
 	}
@@ -17,11 +17,11 @@ public class g {
 	/**
 	 * A banner as wide as asked, as high as the fixed banner.
 	 */
-	public static g a(Context context, int widthDp) {
-		return new g(widthDp, c.heightDp);
+	public static AdSize getCurrentOrientationAnchoredAdaptiveBannerAdSize(Context context, int widthDp) {
+		return new AdSize(widthDp, BANNER.heightDp);
 	}
 
-	public int c(Context context) {
+	public int getHeightInPixels(Context context) {
 		return Math.round(heightDp * context.getResources().getDisplayMetrics().density);
 	}
 }

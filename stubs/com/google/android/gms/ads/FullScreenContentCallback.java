@@ -1,7 +1,7 @@
 // Stand-in for the Google Mobile Ads SDK's full-screen content callback: told when a shown ad is dismissed.
 package com.google.android.gms.ads;
 
-public class l {
-	public void b() {
+public class FullScreenContentCallback {
+	public void onAdDismissedFullScreenContent() {
 	}
 }

@@ -3,8 +3,8 @@ package com.google.android.gms.ads;
 
 import android.content.Context;
 
-public class i extends k {
-	public i(Context context) {
+public class AdView extends BaseAdView {
+	public AdView(Context context) {
 		super(context);
 	}
 }

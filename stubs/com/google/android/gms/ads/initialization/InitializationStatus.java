@@ -1,5 +1,5 @@
 // Stand-in for the Google Mobile Ads SDK's start-up status: carries nothing, the stand-in is always ready.
-package com.google.android.gms.ads.e0;
+package com.google.android.gms.ads.initialization;
 
-public class b_2 {
+public class InitializationStatus {
 }
