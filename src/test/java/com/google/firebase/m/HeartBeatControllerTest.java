@@ -44,30 +44,30 @@ public class HeartBeatControllerTest
     Context context = RuntimeEnvironment.getApplication();
     FirebaseApp app = FirebaseApp.initializeApp(context,
         new FirebaseOptions.Builder().setApplicationId("1:1:android:1").build(), "hb");
-    g controller = ComponentRuntime.builder(Runnable::run)
+    DefaultHeartBeatController controller = ComponentRuntime.builder(Runnable::run)
         .addComponent(Component.of(context, Context.class))
         .addComponent(Component.of(app, FirebaseApp.class))
         .addComponent(Component.of(() -> agent, UserAgentPublisher.class))
         .addComponent(Component.intoSet(new HeartBeatConsumer() {}, HeartBeatConsumer.class))
-        .addComponent(g.b())
+        .addComponent(DefaultHeartBeatController.component())
         .build()
-        .get(g.class);
+        .get(DefaultHeartBeatController.class);
 
     agent = "a/1";
-    await(controller.j());
+    await(controller.registerHeartBeat());
     agent = "b/2";
-    await(controller.j());
+    await(controller.registerHeartBeat());
     String today = "[\"" + LocalDate.now(ZoneOffset.UTC) + "\"]";
-    assertEquals(Map.of("a/1", today, "b/2", today), heartbeats(await(controller.a())));
+    assertEquals(Map.of("a/1", today, "b/2", today), heartbeats(await(controller.getHeartBeatsHeader())));
 
     UserManager users = context.getSystemService(UserManager.class);
     shadowOf(users).setUserUnlocked(false);
     agent = "c/3";
-    await(controller.j());
-    assertEquals("", await(controller.a()));
+    await(controller.registerHeartBeat());
+    assertEquals("", await(controller.getHeartBeatsHeader()));
     shadowOf(users).setUserUnlocked(true);
-    // Empty: the first header cleared the store and the locked j() stored nothing.
-    assertEquals(Map.of(), heartbeats(await(controller.a())));
+    // Empty: the first header cleared the store and the locked registerHeartBeat() stored nothing.
+    assertEquals(Map.of(), heartbeats(await(controller.getHeartBeatsHeader())));
   }
 
   private static <T> T await(Task<T> task) throws Exception {

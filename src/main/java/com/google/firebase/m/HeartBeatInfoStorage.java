@@ -19,36 +19,36 @@ import java.util.TimeZone;
  * Heartbeat store: each user agent is a key whose value is the set of days (yyyy-MM-dd, UTC) it
  * sent a heartbeat on.
  */
-class l
+class HeartBeatInfoStorage
 {
-  private final SharedPreferences a;
+  private final SharedPreferences prefs;
   
-  l(Context context, String persistenceKey)
+  HeartBeatInfoStorage(Context context, String persistenceKey)
   {
-    this.a = context.getSharedPreferences(persistenceKey, Context.MODE_PRIVATE);
+    this.prefs = context.getSharedPreferences(persistenceKey, Context.MODE_PRIVATE);
   }
   
   /**
    * The set from getStringSet must not be changed, so the days are copied first.
    */
-  void e(long millis, String userAgent) {
+  void storeHeartBeat(long millis, String userAgent) {
     SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd", Locale.US);
     format.setTimeZone(TimeZone.getTimeZone("UTC"));
-    Set<String> days = new HashSet<>(a.getStringSet(userAgent, new HashSet<>()));
+    Set<String> days = new HashSet<>(prefs.getStringSet(userAgent, new HashSet<>()));
     days.add(format.format(new Date(millis)));
-    a.edit().putStringSet(userAgent, days).commit();
+    prefs.edit().putStringSet(userAgent, days).commit();
   }
   
   @SuppressWarnings("unchecked")
-  List<HeartBeatResult> c() {
+  List<HeartBeatResult> getAllHeartBeats() {
     List<HeartBeatResult> list = new ArrayList<>();
-    for (Map.Entry<String, ?> entry : a.getAll().entrySet()) {
+    for (Map.Entry<String, ?> entry : prefs.getAll().entrySet()) {
       list.add(HeartBeatResult.create(entry.getKey(), new ArrayList<>((Set<String>) entry.getValue())));
     }
     return list;
   }
   
-  void b() {
-    a.edit().clear().commit();
+  void deleteAllHeartBeats() {
+    prefs.edit().clear().commit();
   }
 }

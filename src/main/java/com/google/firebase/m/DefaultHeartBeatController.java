@@ -6,6 +6,7 @@ import android.util.Base64OutputStream;
 import com.google.firebase.components.Component;
 import com.google.firebase.components.Dependency;
 import com.google.firebase.heartbeatinfo.HeartBeatConsumer;
+import com.google.firebase.heartbeatinfo.HeartBeatController;
 import com.google.firebase.heartbeatinfo.HeartBeatResult;
 import com.google.firebase.inject.Provider;
 
@@ -28,63 +29,63 @@ import org.json.JSONObject;
  * Builds the heartbeat payload and records heartbeats. All storage access happens under this
  * object's lock.
  */
-public class g
-  implements j, k
+public class DefaultHeartBeatController
+  implements HeartBeatController, HeartBeatInfo
 {
   /**
    * Gives the single worker thread a fixed name so it can be picked out in thread dumps.
    */
-  private static final ThreadFactory a = runnable -> new Thread(runnable, "heartbeat-information-executor");
-  private final Provider<l> b_4;
-  private final Set<HeartBeatConsumer> e;
-  private final Executor f;
-  private final Provider<com.google.firebase.platforminfo.UserAgentPublisher> d;
-  private final Context c_4;
+  private static final ThreadFactory THREAD_FACTORY = runnable -> new Thread(runnable, "heartbeat-information-executor");
+  private final Provider<HeartBeatInfoStorage> storageProvider;
+  private final Set<HeartBeatConsumer> consumers;
+  private final Executor backgroundExecutor;
+  private final Provider<com.google.firebase.platforminfo.UserAgentPublisher> userAgentProvider;
+  private final Context applicationContext;
   
-  private g(Context context, String str, Set<HeartBeatConsumer> providers, Provider<com.google.firebase.platforminfo.UserAgentPublisher> userAgentProvider) 
+  private DefaultHeartBeatController(Context context, String str, Set<HeartBeatConsumer> providers, Provider<com.google.firebase.platforminfo.UserAgentPublisher> userAgentProvider) 
   {
     // Core size 0, max 1 and an unbounded queue run tasks one at a time in submit order. The idle
     // thread ends after 30 seconds.
-    this(() -> new l(context, str), providers,
-         new ThreadPoolExecutor(0, 1, 30L, TimeUnit.SECONDS, new LinkedBlockingQueue(), a),
+    this(() -> new HeartBeatInfoStorage(context, str), providers,
+         new ThreadPoolExecutor(0, 1, 30L, TimeUnit.SECONDS, new LinkedBlockingQueue(), THREAD_FACTORY),
          userAgentProvider, context);
   }
   
-  g(Provider<l> storageProvider, Set<HeartBeatConsumer> heartBeatProviders, Executor executor, Provider<com.google.firebase.platforminfo.UserAgentPublisher> userAgentProvider, Context appContext)
+  DefaultHeartBeatController(Provider<HeartBeatInfoStorage> storageProvider, Set<HeartBeatConsumer> heartBeatProviders, Executor executor, Provider<com.google.firebase.platforminfo.UserAgentPublisher> userAgentProvider, Context appContext)
   {
-    this.b_4 = storageProvider;
-    this.e = heartBeatProviders;
-    this.f = executor;
-    this.d = userAgentProvider;
-    this.c_4 = appContext;
+    this.storageProvider = storageProvider;
+    this.consumers = heartBeatProviders;
+    this.backgroundExecutor = executor;
+    this.userAgentProvider = userAgentProvider;
+    this.applicationContext = appContext;
   }
   
   /**
    * The dependencies declared here must cover every type the factory lambda reads from the
    * container.
    */
-  public static Component<g> b() {
+  public static Component<DefaultHeartBeatController> component() {
     return Component
-      .builder(g.class, j.class, k.class)
+      .builder(DefaultHeartBeatController.class, HeartBeatController.class, HeartBeatInfo.class)
       .add(Dependency.required(Context.class))
       .add(Dependency.required(com.google.firebase.FirebaseApp.class))
       .add(Dependency.setOf(HeartBeatConsumer.class))
       .add(Dependency.requiredProvider(com.google.firebase.platforminfo.UserAgentPublisher.class))
-      .factory(container -> new g(container.get(Context.class), container.get(com.google.firebase.FirebaseApp.class).getPersistenceKey(),
+      .factory(container -> new DefaultHeartBeatController(container.get(Context.class), container.get(com.google.firebase.FirebaseApp.class).getPersistenceKey(),
           container.setOf(HeartBeatConsumer.class), container.getProvider(com.google.firebase.platforminfo.UserAgentPublisher.class)))
       .build();
   }
   
   /**
-   * Reading the list and calling b() under one lock keeps g() from writing between them. Output is
-   * JSON such as {"heartbeats":[{"agent":"x","dates":[...]}],"version":"2"}, gzipped and then
-   * Base64-encoded.
+   * Reading the list and deleting it under one lock keeps storeHeartBeat() from writing between
+   * them. Output is JSON such as {"heartbeats":[{"agent":"x","dates":[...]}],"version":"2"},
+   * gzipped and then Base64-encoded.
    */
-  private String d() throws IOException, JSONException {
+  private String encodeHeartBeats() throws IOException, JSONException {
     synchronized (this) {
-      l storage = b_4.get();
-      List<HeartBeatResult> list = storage.c();
-      storage.b();
+      HeartBeatInfoStorage storage = storageProvider.get();
+      List<HeartBeatResult> list = storage.getAllHeartBeats();
+      storage.deleteAllHeartBeats();
       JSONArray array = new JSONArray();
       for (int i = 0; i < list.size(); i++) {
         HeartBeatResult entry = list.get(i);
@@ -111,38 +112,42 @@ public class g
     } 
   }
   
-  private Void g() {
+  private Void storeHeartBeat() {
     synchronized (this) {
-      l storage = b_4.get();
+      HeartBeatInfoStorage storage = storageProvider.get();
       long now = System.currentTimeMillis();
-      String userAgent = d.get().getUserAgent();
-      storage.e(now, userAgent);
+      String userAgent = userAgentProvider.get().getUserAgent();
+      storage.storeHeartBeat(now, userAgent);
       return null;
     } 
   }
   
+  /**
+   * Task that completes with a string; this controller completes it with the encoded heartbeat
+   * payload.
+   */
   @Override
-  public com.google.android.gms.tasks.Task<String> a() {
+  public com.google.android.gms.tasks.Task<String> getHeartBeatsHeader() {
     // When the context check fails, an already-completed task is returned and storage is left
     // untouched.
-    if (!androidx.core.os.UserManagerCompat.isUserUnlocked(c_4)) {
+    if (!androidx.core.os.UserManagerCompat.isUserUnlocked(applicationContext)) {
       return com.google.android.gms.tasks.Tasks.forResult("");
     }
-    return com.google.android.gms.tasks.Tasks.call(f, () -> d());
+    return com.google.android.gms.tasks.Tasks.call(backgroundExecutor, () -> encodeHeartBeats());
   }
   
-  public Void h() {
-    return g();
+  public Void recordHeartBeat() {
+    return storeHeartBeat();
   }
   
-  public com.google.android.gms.tasks.Task<Void> j() {
+  public com.google.android.gms.tasks.Task<Void> registerHeartBeat() {
     // Nothing is queued when no providers are registered or when the context check fails.
-    if (e.size() <= 0) {
+    if (consumers.size() <= 0) {
       return com.google.android.gms.tasks.Tasks.forResult(null);
     }
-    if (!androidx.core.os.UserManagerCompat.isUserUnlocked(c_4)) {
+    if (!androidx.core.os.UserManagerCompat.isUserUnlocked(applicationContext)) {
       return com.google.android.gms.tasks.Tasks.forResult(null);
     }
-    return com.google.android.gms.tasks.Tasks.call(f, new e(this));
+    return com.google.android.gms.tasks.Tasks.call(backgroundExecutor, new RecordHeartBeatTask(this));
   }
 }

@@ -1,8 +1,0 @@
-package com.google.firebase.m;
-
-/**
- * Second interface that g is registered under; it declares nothing of its own.
- */
-public interface k
-{
-}
