@@ -28,7 +28,7 @@ import org.garvivo.android.catwhatif.common.UpdateChecker;
  * Home screen: stage buttons, the level badge with its progress bar, the high score, and the star
  * stock that refills over time.
  */
-public class HomeActivity extends BaseActivity2
+public class HomeActivity extends HomeBaseActivity
 {
     private InterstitialLoader adHelper = null;
 

@@ -16,7 +16,7 @@ import org.garvivo.android.catwhatif.common.BannerAd;
  * How-to screen. Opened with "extra_first_how_to" set on first launch, otherwise as a plain help
  * page.
  */
-public class HomeHowToActivity extends BaseActivity2
+public class HomeHowToActivity extends HomeBaseActivity
 {
     private boolean firstRun = false;
 

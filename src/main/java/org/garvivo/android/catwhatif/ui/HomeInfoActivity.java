@@ -14,7 +14,7 @@ import org.garvivo.android.catwhatif.common.InterstitialLoader;
  * Info screen of outbound links. Every button goes through ButtonClickListener, which dispatches
  * on the view id.
  */
-public class HomeInfoActivity extends BaseActivity2
+public class HomeInfoActivity extends HomeBaseActivity
 {
 	private InterstitialLoader adHelper = null;
 	

@@ -16,7 +16,7 @@ import org.garvivo.android.catwhatif.common.PrefStore;
 /**
  * Level list. Shows the badge for each level reached and a placeholder for the rest.
  */
-public class HomeLevelActivity extends BaseActivity2
+public class HomeLevelActivity extends HomeBaseActivity
 {
     /**
      * Twelve slots. ResourceIds.ids must have an entry for every level the score can reach.

@@ -18,7 +18,7 @@ import org.garvivo.android.catwhatif.common.TextAd;
  * Base for the screens outside a stage. Unlike BaseActivity, it always plays the castle01 loop
  * rather than a per-stage track.
  */
-public class BaseActivity2 extends Activity {
+public class HomeBaseActivity extends Activity {
     private boolean playMusic = true;
 
     protected void setPlayMusic(boolean playMusic) {
