@@ -2,34 +2,34 @@ package org.garvivo.android.catwhatif;
 
 public class Card {
 	private int value;
+	private int imageId;
 	private int suit;
 	private int rank;
-	private int type;
 	
-	public Card(int suit, int rank, int type) {
+	public Card(int imageId, int suit, int rank) {
+		this.imageId = imageId;
 		this.suit = suit;
 		this.rank = rank;
-		this.type = type;
-		// Type 1 gets value 14 so it sorts above 13 in HandEvaluator. Every other type keeps its
+		// Rank 1 gets value 14 so it sorts above 13 in HandEvaluator. Every other rank keeps its
 		// own number.
-		if(type == 1) {
+		if(rank == 1) {
 			this.value = 14;
 		}
 		else {
-			this.value = type;
+			this.value = rank;
 		}
 	}
 	
 	public int getSuit() {
-		return rank;
+		return suit;
 	}
 	
 	public int getRank() {
-		return type;
+		return rank;
 	}
 	
-	public int getType() {
-		return suit;
+	public int getImageId() {
+		return imageId;
 	}
 	
 	public int getValue() {

@@ -41,7 +41,7 @@ public class HandEvaluator {
 		}
 		// ストレート判定
 		boolean straight = false;
-		// Requires five consecutive values. With type 1 valued 14, 10-11-12-13-14 passes but
+		// Requires five consecutive values. With rank 1 valued 14, 10-11-12-13-14 passes but
 		// 2-3-4-5-14 does not.
 		for(i = 1; i < 5; i ++) {
 			int before = cards[i - 1].getValue();

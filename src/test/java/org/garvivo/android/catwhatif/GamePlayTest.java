@@ -92,18 +92,18 @@ public class GamePlayTest extends AppTest {
 		CardPlayLayout centre = game.findViewById(R.id.CardPlay);
 		assertEquals(R.drawable.img_card_init, shown(centre.getChildAt(0)));
 		for (int i = 0; i < 5; i++) {
-			assertEquals(slot(i).getCard().getType(), shown(slot(i).getChildAt(0)));
+			assertEquals(slot(i).getCard().getImageId(), shown(slot(i).getChildAt(0)));
 			assertEquals(View.VISIBLE, slot(i).getChildAt(1).getVisibility());
 		}
 		Card played = slot(2).getCard();
 		tap(2, null);
 		assertSame(played, centre.getCard());
-		assertEquals(played.getType(), shown(centre.getChildAt(0)));
+		assertEquals(played.getImageId(), shown(centre.getChildAt(0)));
 		assertNotSame(played, slot(2).getCard());
-		assertEquals(slot(2).getCard().getType(), shown(slot(2).getChildAt(0)));
+		assertEquals(slot(2).getCard().getImageId(), shown(slot(2).getChildAt(0)));
 		assertEquals(R.drawable.img_font_score_01, shown(game.findViewById(R.id.ImageNum01)));
 		ImageView cell = (ImageView) ((ViewGroup) game.findViewById(ROWS[played.getSuit()])).getChildAt(played.getRank());
-		assertEquals(played.getType(), shown(cell));
+		assertEquals(played.getImageId(), shown(cell));
 		assertEquals(View.INVISIBLE, cell.getVisibility());
 
 		game.findViewById(R.id.ScoreLayout).performClick();

@@ -157,9 +157,9 @@ public class CardLayout extends FrameLayout {
                         break;
 
                     default:
-                        // Shows card.getType() as the face, so setCard must be called before any
+                        // Shows card.getImageId() as the face, so setCard must be called before any
                         // flip reaches this step.
-                        setCardInner(card.getType());
+                        setCardInner(card.getImageId());
                         if (handler != null) {
                             handler.removeMessages(0);
                         }
@@ -244,7 +244,7 @@ public class CardLayout extends FrameLayout {
     }
 
     public void resetCard() {
-        this.setCardInner(this.card  != null ? this.card.getType() :  R.drawable.img_card00);
+        this.setCardInner(this.card  != null ? this.card.getImageId() :  R.drawable.img_card00);
     }
 
     /**

@@ -79,7 +79,7 @@ public class CardPlayLayout extends FrameLayout {
 
     public void resetCard() {
         // With no card set, the slot shows img_card_init.
-        this.setCardInner(this.card != null ? this.card.getType() : R.drawable.img_card_init);
+        this.setCardInner(this.card != null ? this.card.getImageId() : R.drawable.img_card_init);
     }
 
     /**
