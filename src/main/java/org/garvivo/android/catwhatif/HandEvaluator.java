@@ -31,13 +31,13 @@ public class HandEvaluator {
 		}
 		
 		// フラッシュ判定
-		boolean flash = false;
-		int suite = cards[0].getSuit();
-		if((suite == cards[1].getSuit()) && 
-				(suite == cards[2].getSuit()) && 
-				(suite == cards[3].getSuit()) && 
-				(suite == cards[4].getSuit())) {
-			flash = true;
+		boolean flush = false;
+		int suit = cards[0].getSuit();
+		if((suit == cards[1].getSuit()) && 
+				(suit == cards[2].getSuit()) && 
+				(suit == cards[3].getSuit()) && 
+				(suit == cards[4].getSuit())) {
+			flush = true;
 		}
 		// ストレート判定
 		boolean straight = false;
@@ -55,25 +55,25 @@ public class HandEvaluator {
 		}
 		
 		// ロイヤルストレートフラッシュ判定
-		boolean royalStraightFlash = false;
-		boolean straightFlash = false;
-		if(straight && flash) {
+		boolean royalStraightFlush = false;
+		boolean straightFlush = false;
+		if(straight && flush) {
 			if((cards[0].getValue() > 9) && (cards[0].getSuit() == 0)) {
-				royalStraightFlash = true;
+				royalStraightFlush = true;
 			}
 			else {
-				straightFlash = true;
+				straightFlush = true;
 			}
 		}
 		
 		// 処理中断
-		if (royalStraightFlash) {
+		if (royalStraightFlush) {
 			return 5;
 		}
-		else if (straightFlash) {
+		else if (straightFlush) {
 			return 4;
 		}
-		else if (flash) {
+		else if (flush) {
 			return 1;
 		}
 		

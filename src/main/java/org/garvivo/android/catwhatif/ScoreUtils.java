@@ -11,10 +11,10 @@ import org.garvivo.android.catwhatif.common.PrefStore;
 
 public class ScoreUtils {
 	/**
-	 * Stage 12 and any value outside 0–11 give 300.
+	 * Rank 12 and any value outside 0–11 give 300.
 	 */
-	public static int getPointsForRank(int stage) {
-		switch(stage) {
+	public static int getPointsForRank(int rank) {
+		switch(rank) {
 		case 0:
 			return 0;
 		case 1:
@@ -49,7 +49,7 @@ public class ScoreUtils {
 		 * Returns 0–12, matching the cases above. For example, count 14 gives 4, 46 gives 11, and
 		 * 47 or more gives 12. Negative counts give 0.
 		 */
-		public static int getStageForCount(int count) {
+		public static int getRankForCount(int count) {
 			if (count < 2) {
 				return 0;
 			}
@@ -155,10 +155,10 @@ public class ScoreUtils {
 	};
 	
 	/**
-	 * Ranks that are not listed, including 0, fall back to 7.
+	 * Levels that are not listed, including 0, fall back to 7.
 	 */
-	public static int getCategory(int maxRank) {
-		switch(maxRank) {
+	public static int getMaxStars(int level) {
+		switch(level) {
 		case 0:
 			return 7;
 		case 1:

@@ -53,7 +53,7 @@ public class GamePlayTest extends AppTest {
 	}
 
 	/** A card of suit 0-3 (spade, heart, clover, diamond) and rank 1-13; its face is not looked at. */
-	private static Card c(int suit, int rank) {
+	private static Card card(int suit, int rank) {
 		return new Card(0, suit, rank);
 	}
 
@@ -124,23 +124,23 @@ public class GamePlayTest extends AppTest {
 	@Test
 	public void matchRuleAndNormEffect() {
 		deal();
-		Card h5 = c(1, 5), s5 = c(0, 5), s9 = c(0, 9), d2 = c(3, 2);
-		hand(h5, s5, s9, c(0, 13), d2);
+		Card h5 = card(1, 5), s5 = card(0, 5), s9 = card(0, 9), d2 = card(3, 2);
+		hand(h5, s5, s9, card(0, 13), d2);
 		slot(0).performClick();
-		slot(0).setCard(c(2, 7));
+		slot(0).setCard(card(2, 7));
 		slot(1).performClick();
 		idle(500);
 		tap(4, null);
 		assertSame(h5, centre());
 		assertSame(d2, slot(4).getCard());
 		assertEquals(1, score());
-		tap(1, c(2, 8));
-		tap(2, c(3, 11));
+		tap(1, card(2, 8));
+		tap(2, card(3, 11));
 		assertSame(s9, centre());
 		assertEquals(3, score());
 		View effect = game.findViewById(R.id.EffectHeart);
 		assertEquals(View.GONE, effect.getVisibility());
-		tap(3, c(3, 12));
+		tap(3, card(3, 12));
 		assertEquals(4, score());
 		assertEquals(View.VISIBLE, effect.getVisibility());
 	}
@@ -150,9 +150,9 @@ public class GamePlayTest extends AppTest {
 	public void bonusHandShowsDialogAndAddsPoints() {
 		deal();
 		int before = bonus();
-		slot(0).setCard(c(0, 2));
+		slot(0).setCard(card(0, 2));
 		slot(0).performClick();
-		hand(c(0, 10), c(0, 11), c(0, 12), c(0, 13), c(0, 1));
+		hand(card(0, 10), card(0, 11), card(0, 12), card(0, 13), card(0, 1));
 		idle(500);
 		Dialog dialog = ShadowDialog.getLatestDialog();
 		assertTrue(dialog.isShowing());
@@ -167,11 +167,11 @@ public class GamePlayTest extends AppTest {
 		prefs.setExperience(19);
 		deal();
 		int bonus = bonus();
-		hand(c(0, 2), c(1, 2), c(1, 6), c(2, 6), c(3, 11));
-		tap(0, c(3, 13));
-		tap(1, c(3, 12));
-		tap(2, c(3, 10));
-		tap(3, c(3, 3));
+		hand(card(0, 2), card(1, 2), card(1, 6), card(2, 6), card(3, 11));
+		tap(0, card(3, 13));
+		tap(1, card(3, 12));
+		tap(2, card(3, 10));
+		tap(3, card(3, 3));
 		ShadowDialog.getLatestDialog().findViewById(R.id.ButtonNoMore).performClick();
 		Dialog result = ShadowDialog.getLatestDialog();
 		String ex = ((TextView) result.findViewById(R.id.TextScore)).getText().toString();
@@ -196,8 +196,8 @@ public class GamePlayTest extends AppTest {
 	@Test
 	public void emptyDeckLeavesSlotEmpty() {
 		deal();
-		hand(c(0, 2), c(1, 3), c(2, 4), c(3, 5), c(1, 7));
-		for (int i = 0; i < 47; i++) tap(0, c(0, 1 + i % 13));
+		hand(card(0, 2), card(1, 3), card(2, 4), card(3, 5), card(1, 7));
+		for (int i = 0; i < 47; i++) tap(0, card(0, 1 + i % 13));
 		tap(0, null);
 		assertNull(slot(0).getCard());
 		assertEquals(View.INVISIBLE, slot(0).getVisibility());

@@ -50,8 +50,8 @@ public class RulesTest extends AppTest {
 		int[] points = {0, 1, 3, 10, 20, 30, 40, 60, 80, 100, 150, 200, 300};
 		int[] levelFrom = {20, 150, 300, 450, 600, 800, 1000, 1300, 1600, 2000, 3000};
 		for (int i = 0; i < from.length; i++) {
-			assertEquals(i, ScoreUtils.getStageForCount(from[i] - 1));
-			assertEquals(points[i + 1], ScoreUtils.getPointsForRank(ScoreUtils.getStageForCount(from[i])));
+			assertEquals(i, ScoreUtils.getRankForCount(from[i] - 1));
+			assertEquals(points[i + 1], ScoreUtils.getPointsForRank(ScoreUtils.getRankForCount(from[i])));
 			assertEquals(points[i], ScoreUtils.getPointsForRank(i));
 		}
 		for (int i = 0; i < levelFrom.length; i++) {
@@ -60,8 +60,8 @@ public class RulesTest extends AppTest {
 		}
 		assertEquals(12, ScoreUtils.scoreImages.length);
 		// Star maximum by level: 4, 5, 6, then 7.
-		assertEquals("4567", "" + ScoreUtils.getCategory(1) + ScoreUtils.getCategory(2) + ScoreUtils.getCategory(3)
-				+ ScoreUtils.getCategory(4));
+		assertEquals("4567", "" + ScoreUtils.getMaxStars(1) + ScoreUtils.getMaxStars(2) + ScoreUtils.getMaxStars(3)
+				+ ScoreUtils.getMaxStars(4));
 	}
 
 	@Test

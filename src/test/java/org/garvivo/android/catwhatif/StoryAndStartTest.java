@@ -138,7 +138,7 @@ public class StoryAndStartTest extends AppTest {
 
 		screen.findViewById(R.id.ButtonRewardVideo).performClick();
 
-		assertEquals(ScoreUtils.getCategory(1), PrefStore.getInstance().getStar());
+		assertEquals(ScoreUtils.getMaxStars(1), PrefStore.getInstance().getStar());
 		assertEquals(4, stars(screen));
 		assertEquals("FULL", timer(screen));
 		idle(3000);

@@ -26,7 +26,7 @@ public class BackgroundRunner {
     }
 
     public interface DelayedTask {
-        void run2();
+        void run();
     }
 
 
@@ -53,7 +53,7 @@ public class BackgroundRunner {
         mainHandler.postDelayed(new Runnable() {
             @Override
             public void run() {
-                task.run2();
+                task.run();
             }
         }, delayMillis);
     }

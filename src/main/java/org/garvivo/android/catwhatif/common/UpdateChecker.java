@@ -111,18 +111,18 @@ public class UpdateChecker {
 		alert.setCancelable(false);
 		alert.setMessage(msg);
 
-		String cloud    = "";
+		String download    = "";
 		String cancel   = "";
 		
 		if (AppUtils.isJapanese()) {
-			cloud = "\u30c0\u30a6\u30f3\u30ed\u30fc\u30c9";
+			download = "\u30c0\u30a6\u30f3\u30ed\u30fc\u30c9";
 			cancel = "\u30ad\u30e3\u30f3\u30bb\u30eb";
 		} else {
-			cloud = "Download";
+			download = "Download";
 			cancel = "Cancel";
 		}
 		
-		alert.setPositiveButton(cloud, new DialogInterface.OnClickListener() {
+		alert.setPositiveButton(download, new DialogInterface.OnClickListener() {
 			public void onClick(DialogInterface dialog, int id) {
 				// If no app handles market: links, tapping Download does nothing.
 				try {

@@ -27,7 +27,7 @@ public class GameLevelUpActivity extends BaseActivity {
 	/**
 	 * Picks the dialog message. It is set only when the star maximum changed at this level.
 	 */
-	private boolean levelMaxed = false;
+	private boolean starMaxChanged = false;
 	
 	private void showClearScreen() {
 		setContentView(R.layout.activity_level_up_clear);
@@ -51,17 +51,17 @@ public class GameLevelUpActivity extends BaseActivity {
 		// array length.
 		imageLevel.setImageResource(ResourceIds.ids[level - 1]);
 		
-		final int currentRank = ScoreUtils.getCategory(level);
-		final int previousRank = ScoreUtils.getCategory(level - 1);
+		final int currentMaxStars = ScoreUtils.getMaxStars(level);
+		final int previousMaxStars = ScoreUtils.getMaxStars(level - 1);
 		// Shows the star cap change only when the two levels differ, for example "★MAX : 3 → 4".
-		if (currentRank != previousRank) {
-			levelMaxed = true;
+		if (currentMaxStars != previousMaxStars) {
+			starMaxChanged = true;
 			TextView textLevel = (TextView)findViewById(R.id.TextLevel);
 			final StringBuilder sb = new StringBuilder();
 			sb.append("\u2605MAX : ")
-			.append(previousRank)
+			.append(previousMaxStars)
 			.append(" \u2192 ")
-			.append(currentRank);
+			.append(currentMaxStars);
 			textLevel.setText(sb.toString());
 		}
 
@@ -69,7 +69,7 @@ public class GameLevelUpActivity extends BaseActivity {
 			@Override
 			public void onClick(View v) {
 				AlertDialog.Builder builder = new AlertDialog.Builder(GameLevelUpActivity.this);
-				builder.setMessage(levelMaxed ? R.string.level_up_message_star_up : R.string.level_up_message);
+				builder.setMessage(starMaxChanged ? R.string.level_up_message_star_up : R.string.level_up_message);
 				// Not cancelable, so OK is the only way out, and it always finishes and moves on.
 				builder.setCancelable(false);
 				builder.setPositiveButton("OK", new DialogInterface.OnClickListener() {
@@ -127,10 +127,10 @@ public class GameLevelUpActivity extends BaseActivity {
 		super.onCreate(savedInstanceState);
 		// Defaults to false when the extra is missing, which leads to the level-up screen.
 		stageClear = getIntent().getBooleanExtra("extra_is_stage_clear", false);
-		final int nextLevel = getStage();
+		final int stage = getStage();
 		// The clear screen appears only when both conditions hold. Every other case shows the
 		// level-up screen.
-		if (nextLevel == 22 && stageClear) {
+		if (stage == 22 && stageClear) {
 			// ゲームクリア時
 			showClearScreen();
 		} else {

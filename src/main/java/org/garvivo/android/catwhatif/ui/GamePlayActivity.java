@@ -355,13 +355,13 @@ public class GamePlayActivity extends BaseActivity
     	if(select == null)
     		return false;
     	
-        int currentRank = current.getSuit();
-        int selectRank = select.getSuit();
+        int currentSuit = current.getSuit();
+        int selectSuit = select.getSuit();
 
-        int currentNum = current.getRank();
-        int selectNum = select.getRank();
+        int currentRank = current.getRank();
+        int selectRank = select.getRank();
 
-        return currentRank == selectRank || currentNum == selectNum;
+        return currentSuit == selectSuit || currentRank == selectRank;
     }
     
     /**
@@ -502,17 +502,17 @@ public class GamePlayActivity extends BaseActivity
 
         for(int i = 0; i < 13; i++) 
         {
-            ImageView iv1 = (ImageView)layoutSpades.getChildAt(i + 1);
-            iv1.setVisibility(View.VISIBLE);
+            ImageView spadeCell = (ImageView)layoutSpades.getChildAt(i + 1);
+            spadeCell.setVisibility(View.VISIBLE);
 
-            ImageView iv2 = (ImageView)layoutHeart.getChildAt(i + 1);
-            iv2.setVisibility(View.VISIBLE);
+            ImageView heartCell = (ImageView)layoutHeart.getChildAt(i + 1);
+            heartCell.setVisibility(View.VISIBLE);
 
-            ImageView iv3 = (ImageView)layoutClover.getChildAt(i + 1);
-            iv3.setVisibility(View.VISIBLE);
+            ImageView cloverCell = (ImageView)layoutClover.getChildAt(i + 1);
+            cloverCell.setVisibility(View.VISIBLE);
 
-            ImageView iv4 = (ImageView)layoutDiamonds.getChildAt(i + 1);
-            iv4.setVisibility(View.VISIBLE);
+            ImageView diamondCell = (ImageView)layoutDiamonds.getChildAt(i + 1);
+            diamondCell.setVisibility(View.VISIBLE);
         }
     }    
     
@@ -720,8 +720,8 @@ public class GamePlayActivity extends BaseActivity
     private void showResultDialog() 
     {
     	int realScore = scoreLayout.getScore();
-    	int rank = ScoreUtils.getStageForCount(realScore);
-        int beforeXp = ScoreUtils.getPointsForRank(rank);
+    	int rank = ScoreUtils.getRankForCount(realScore);
+        int rankPoints = ScoreUtils.getPointsForRank(rank);
         
         PrefStore prefStore = PrefStore.getInstance();
         
@@ -729,7 +729,7 @@ public class GamePlayActivity extends BaseActivity
         int savedExp = prefStore.getExperience();
         // Gained experience is the points for the score's rank plus all hand bonuses. For example,
         // saved 120, rank points 30 and bonus 25 give 175.
-        final int afterXp = savedExp + beforeXp + bonusScore;        	
+        final int afterXp = savedExp + rankPoints + bonusScore;        	
 
 
         final ContentDialog dialog = new ContentDialog(this);
@@ -807,9 +807,9 @@ public class GamePlayActivity extends BaseActivity
         
         // The bracketed breakdown appears only with nonzero rank points. The bonus is listed only
         // inside it, though afterXp always includes the bonus.
-        if(beforeXp > 0)
+        if(rankPoints > 0)
         {
-            sb.append("【+" + beforeXp);
+            sb.append("【+" + rankPoints);
             if(bonusScore > 0)
             {
                 sb.append(" BONUS+" + bonusScore);
@@ -957,7 +957,7 @@ public class GamePlayActivity extends BaseActivity
         BackgroundRunner.postDelayed(new BackgroundRunner.DelayedTask() 
         {
             @Override
-            public void run2() 
+            public void run() 
             {
             	inputEnabled = true;
                 startGame();

@@ -36,26 +36,26 @@ public class GameResultActivity extends BaseActivity
         fitBackgroundToScreen();
                 
         //成功 or 失敗に応じて  結果とペソを設定        
-        ImageView iv1 = (ImageView)findViewById(R.id.ImageResult);
-        ImageView iv2 = (ImageView)findViewById(R.id.ImageResultPeso);
+        ImageView resultImage = (ImageView)findViewById(R.id.ImageResult);
+        ImageView pesoImage = (ImageView)findViewById(R.id.ImageResultPeso);
         
         int pesoId = 0; 
         
         if (stageClear)
         {
-        	iv1.setImageResource(R.drawable.img_font_success);
+        	resultImage.setImageResource(R.drawable.img_font_success);
         	pesoId = R.drawable.img_result_success;
         }
         else
         {
-        	iv1.setImageResource(R.drawable.img_font_miss);
+        	resultImage.setImageResource(R.drawable.img_font_miss);
         	pesoId = R.drawable.img_result_miss;
         }
-        iv2.setImageResource(pesoId);
+        pesoImage.setImageResource(pesoId);
         
         //結果画像をアニメーションさせる
         Animation anim = AnimationUtils.loadAnimation(this, R.anim.anim_result);
-        iv1.startAnimation(anim);
+        resultImage.startAnimation(anim);
         
         //ペソをタップしたら次へ
         ImageView peso = (ImageView)findViewById(R.id.ImageResultPeso);

@@ -161,8 +161,8 @@ public class GameStartActivity extends BaseActivity {
             }
         };
 
-        InterstitialManager mag = InterstitialManager.getInstance();
-        mag.preload(this, callback);
+        InterstitialManager manager = InterstitialManager.getInstance();
+        manager.preload(this, callback);
     }
 
     private void showRewardVideo() {
@@ -208,7 +208,7 @@ public class GameStartActivity extends BaseActivity {
 
     private void restoreRecoverTime() {
         int level = ScoreUtils.getLevelForScore(PrefStore.getInstance().getExperience());
-        int max = ScoreUtils.getCategory(level);
+        int max = ScoreUtils.getMaxStars(level);
 
         int star = PrefStore.getInstance().getStar();
         // When the stock is already full, no timer is started.
@@ -241,11 +241,11 @@ public class GameStartActivity extends BaseActivity {
             long remain = elapsedTime - (slotCount * slotMsec);
             // Seconds left in the current 180 s slot. Example: 400 000 ms elapsed gives 2 slots
             // and a 40 000 ms remainder, so 140 s are left.
-            int remianSec = 180 - (int) (remain / 1000);
+            int remainSec = 180 - (int) (remain / 1000);
             // onTimerTick decrements before it shows the value and schedules the next tick, so the
             // first value shown is one second lower than this.
-            countdownSeconds = remianSec;
-            showCountdown(remianSec);
+            countdownSeconds = remainSec;
+            showCountdown(remainSec);
 
             // カウントダウンを再開する
             onTimerTick();
@@ -342,7 +342,7 @@ public class GameStartActivity extends BaseActivity {
 
     private int getMaxStock() {
         int level = ScoreUtils.getLevelForScore(PrefStore.getInstance().getExperience());
-        return  ScoreUtils.getCategory(level);
+        return  ScoreUtils.getMaxStars(level);
     }
 
     private void initExtras(){

@@ -264,7 +264,7 @@ public class GameStoryActivity extends BaseActivity {
                         // 300ms間をあける
                         BackgroundRunner.postDelayed(new BackgroundRunner.DelayedTask() {
                             @Override
-                            public void run2() {
+                            public void run() {
                                 startChapter();
                             }
                         }, 300L);

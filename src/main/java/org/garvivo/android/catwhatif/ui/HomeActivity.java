@@ -124,7 +124,7 @@ public class HomeActivity extends HomeBaseActivity
             PrefStore.getInstance().setFirstLaunchDone();
             BackgroundRunner.postDelayed(new BackgroundRunner.DelayedTask() {
                 @Override
-                public void run2()
+                public void run()
                 {
                     setPlayMusic(false);
                     openFirstHowTo();
@@ -150,7 +150,7 @@ public class HomeActivity extends HomeBaseActivity
         // Must run before the update calls, which all read exScore or level.
         loadProgress();
         updateProgress();
-        updateStars();
+        updateStageButtons();
         updateRecoverTime();
         updateHighScore();
 
@@ -374,7 +374,7 @@ public class HomeActivity extends HomeBaseActivity
      * Clearing N stages shows stage buttons 1 to N+1, so the next stage is always open. INVISIBLE
      * keeps the grid positions fixed.
      */
-    private void updateStars()
+    private void updateStageButtons()
     {
         int cleared = PrefStore.getInstance().getClearedStage();
         for(int i = 0, l = stageButtonIds.length; i < l; i++) {
@@ -394,10 +394,10 @@ public class HomeActivity extends HomeBaseActivity
      */
     private void updateRecoverTime()
     {
-        int defaultStar = ScoreUtils.getCategory(level);
+        int maxStars = ScoreUtils.getMaxStars(level);
         int savedStar = PrefStore.getInstance().getStar();
-        if(savedStar == defaultStar) {
-            showStars(defaultStar);
+        if(savedStar == maxStars) {
+            showStars(maxStars);
             setRecoverText("FULL");
         } else {
             long oldTime = PrefStore.getInstance().getLastStarUsedTime();
@@ -407,10 +407,10 @@ public class HomeActivity extends HomeBaseActivity
             // one star recovers every 3 minutes
             int starDiff = (int)(timeDiff / 180000L);
             int star = savedStar + starDiff;
-            if(star >= defaultStar) {
-                showStars(defaultStar);
+            if(star >= maxStars) {
+                showStars(maxStars);
                 setRecoverText("FULL");
-                star = defaultStar;
+                star = maxStars;
             } else {
                 showStars(star);
                 // The cast applies to the remainder in ms. The division by 1000 then truncates to
@@ -440,13 +440,13 @@ public class HomeActivity extends HomeBaseActivity
         if(secondsLeft > 0) {
             showCountdown(secondsLeft);
         } else {
-            int defaultStar = ScoreUtils.getCategory(level);
+            int maxStars = ScoreUtils.getMaxStars(level);
             int star = PrefStore.getInstance().getStar();
             ++star;
-            if(star >= defaultStar) {
-                showStars(defaultStar);
+            if(star >= maxStars) {
+                showStars(maxStars);
                 setRecoverText("FULL");
-                PrefStore.getInstance().setStar(defaultStar);
+                PrefStore.getInstance().setStar(maxStars);
                 PrefStore.getInstance().setLastStarUsedTime(System.currentTimeMillis());
                 return;
             } else {

@@ -24,10 +24,10 @@ public class OpeningActivity extends Activity
         setContentView(R.layout.activity_opening);
 
         // The random value indexes backgroundIds, so it must fall between 0 and length - 1.
-        int randomNumber = backgroundIds[AppUtils.getRandomInt(backgroundIds.length, -1)];
+        int backgroundId = backgroundIds[AppUtils.getRandomInt(backgroundIds.length, -1)];
 
         ImageView backgroundImage = (ImageView)findViewById(R.id.ImageBack);
-        backgroundImage.setBackgroundResource(randomNumber);
+        backgroundImage.setBackgroundResource(backgroundId);
         backgroundImage.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v)

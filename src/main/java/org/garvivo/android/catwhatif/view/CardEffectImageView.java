@@ -39,7 +39,7 @@ public class CardEffectImageView extends ImageView {
 		BackgroundRunner.postDelayed(new BackgroundRunner.DelayedTask() {
 			
 			@Override
-			public void run2() {
+			public void run() {
 				frameIndex++;
 				
 				// フレームを表示

@@ -52,7 +52,7 @@ public class ScoreEffectImageView extends ImageView {
     {
         BackgroundRunner.postDelayed(new BackgroundRunner.DelayedTask() {
             @Override
-            public void run2() {
+            public void run() {
                 // The frame is advanced before drawing and the effect stops once it reaches 19, so
                 // index 20 is never read. That makes 19 steps of 50 ms, about 950 ms after the
                 // first frame.

@@ -186,11 +186,11 @@ public class ScoreLayout extends FrameLayout {
 	public void setNorm(int norm) {
 
 		normTens.setVisibility((norm < 10) ? View.GONE : View.VISIBLE);
-		int tens10 = norm / 10;
-		int ones1 = norm % 10;
+		int tens = norm / 10;
+		int ones = norm % 10;
 
-		normTens.setImageResource(normDigitIds[tens10]);
-		normOnes.setImageResource(normDigitIds[ones1]);
+		normTens.setImageResource(normDigitIds[tens]);
+		normOnes.setImageResource(normDigitIds[ones]);
 	}
 
 	public void setScale(float scale) {
@@ -203,10 +203,10 @@ public class ScoreLayout extends FrameLayout {
 	public void setScore(int score) {
 		this.score = score;
 		scoreTens.setVisibility((this.score < 10) ? View.GONE : View.VISIBLE);
-		int tens10 = this.score / 10;
-		int ones1 = this.score % 10;
-		scoreTens.setImageResource(scoreDigitIds[tens10]);
-		scoreOnes.setImageResource(scoreDigitIds[ones1]);
+		int tens = this.score / 10;
+		int ones = this.score % 10;
+		scoreTens.setImageResource(scoreDigitIds[tens]);
+		scoreOnes.setImageResource(scoreDigitIds[ones]);
 	}
 	
 	public void setTopMargin(int topMargin) {
