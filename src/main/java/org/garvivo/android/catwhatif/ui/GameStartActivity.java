@@ -14,7 +14,7 @@ import com.google.android.gms.ads.rewarded.RewardItem;
 
 import org.garvivo.android.catwhatif.R;
 import org.garvivo.android.catwhatif.common.BannerLoader;
-import org.garvivo.android.catwhatif.common.InterstitialManager;
+import org.garvivo.android.catwhatif.common.RewardedAdManager;
 import org.garvivo.android.catwhatif.common.PrefStore;
 import org.garvivo.android.catwhatif.ScoreUtils;
 
@@ -150,7 +150,7 @@ public class GameStartActivity extends BaseActivity {
         // keeps it.
         rewardBtn.setImageResource(R.drawable.btn_reward_disable);
 
-        InterstitialManager.LoadCallback callback = new InterstitialManager.LoadCallback() {
+        RewardedAdManager.LoadCallback callback = new RewardedAdManager.LoadCallback() {
             @Override
             public void onLoaded() {
                 rewardBtn.setImageResource(R.drawable.btn_reward_selector);
@@ -161,15 +161,15 @@ public class GameStartActivity extends BaseActivity {
             }
         };
 
-        InterstitialManager manager = InterstitialManager.getInstance();
+        RewardedAdManager manager = RewardedAdManager.getInstance();
         manager.preload(this, callback);
     }
 
     private void showRewardVideo() {
-        InterstitialManager.getInstance().showAd(GameStartActivity.this, new OnUserEarnedRewardListener() {
+        RewardedAdManager.getInstance().showAd(GameStartActivity.this, new OnUserEarnedRewardListener() {
             @Override
             public void onUserEarnedReward(RewardItem reward) {
-                InterstitialManager.getInstance().disable();
+                RewardedAdManager.getInstance().disable();
 
                 int max = getMaxStock();
                 // A reward adds 4 stars, capped at the level's maximum.

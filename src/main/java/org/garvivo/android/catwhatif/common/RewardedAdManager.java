@@ -9,15 +9,15 @@ import com.google.android.gms.ads.OnUserEarnedRewardListener;
 import com.google.android.gms.ads.rewarded.RewardedAd;
 import com.google.android.gms.ads.rewarded.RewardedAdLoadCallback;
 
-public class InterstitialManager {
-	private static InterstitialManager instance = new InterstitialManager();
-	private RewardedAd interstitial;
+public class RewardedAdManager {
+	private static RewardedAdManager instance = new RewardedAdManager();
+	private RewardedAd rewardedAd;
 	private boolean adsDisabled = false;
 	
-	protected InterstitialManager() {
+	protected RewardedAdManager() {
 	}
 	
-	public static synchronized InterstitialManager getInstance() {
+	public static synchronized RewardedAdManager getInstance() {
 		return instance;
 	}
 	
@@ -30,13 +30,13 @@ public class InterstitialManager {
 			@Override
 			public void onAdFailedToLoad(LoadAdError error) {
 				// A failed load drops any earlier ad, so showAd then does nothing.
-				interstitial = null;
+				rewardedAd = null;
 				listener.onFailed();
 			}
 			
 			@Override
 			public void onAdLoaded(RewardedAd ad) {
-				interstitial = ad;
+				rewardedAd = ad;
 				adsDisabled = false;
 				listener.onLoaded();
 			}
@@ -56,10 +56,10 @@ public class InterstitialManager {
 	 * not cleared after showing; disable() keeps the same ad from being passed again.
 	 */
 	public void showAd(Activity activity, OnUserEarnedRewardListener listener) {
-		if (interstitial == null || adsDisabled) {
+		if (rewardedAd == null || adsDisabled) {
 			return;
 		}
-		interstitial.show(activity, listener);
+		rewardedAd.show(activity, listener);
 	}
 	
 	public interface LoadCallback {
