@@ -54,7 +54,7 @@ public class BannerAd {
 
 		// The activity layout must contain a LinearLayout with id LayoutAd. Otherwise this is null
 		// and addView throws.
-		LinearLayout layoutAd = (LinearLayout) activity.findViewById(R.id.LayoutAd);
+		LinearLayout layoutAd = activity.findViewById(R.id.LayoutAd);
 
 		BaseAdView adView = new AdView(activity);
 		adView.setAdUnitId(unitId);

@@ -25,7 +25,7 @@ public class BannerLoader {
 	
 	public void loadBanner() {
 	    // The activity layout must contain a LinearLayout with id LayoutAd.
-	    LinearLayout layoutAd = (LinearLayout)activity.findViewById(adContainerId);
+	    LinearLayout layoutAd = activity.findViewById(adContainerId);
 
 	    BaseAdView adView = new AdView(activity);
 	    // Uses a fixed size, set before the unit id and the request.

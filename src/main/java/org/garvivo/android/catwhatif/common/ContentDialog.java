@@ -16,7 +16,7 @@ public class ContentDialog extends Dialog {
 		// The layout is set in the constructor, so contentLayout exists before setContent can be
 		// called.
 		setContentView(R.layout.dialog_base);
-		contentLayout = (LinearLayout) findViewById(R.id.LayoutRoot);
+		contentLayout = findViewById(R.id.LayoutRoot);
 		// Tapping outside the dialog dismisses it.
 		setCanceledOnTouchOutside(true);
 	}

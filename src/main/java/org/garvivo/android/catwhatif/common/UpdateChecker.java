@@ -61,7 +61,7 @@ public class UpdateChecker {
 			InputStream is = con.getInputStream();
 			buf = readStream(is);
 			// trim removes the newline that readStream appends after the last line.
-			buf = buf.trim().trim();
+			buf = buf.trim();
 		} catch (IllegalStateException e) {
 			return null;
 		} catch (IOException e) {

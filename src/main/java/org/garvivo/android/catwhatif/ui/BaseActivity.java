@@ -116,7 +116,7 @@ public abstract class BaseActivity extends Activity {
         int w = back.getIntrinsicWidth();
         int h = back.getIntrinsicHeight();
 
-        ImageView backView = (ImageView) findViewById(R.id.ImageBack);
+        ImageView backView = findViewById(R.id.ImageBack);
         // Scales the height to keep the drawable's aspect ratio. For example, a 640x960 image at
         // width 480 gives 960*480/640 = 720. Multiplying first keeps integer precision.
         LinearLayout.LayoutParams backParam = new LinearLayout.LayoutParams(width, h * width / w);

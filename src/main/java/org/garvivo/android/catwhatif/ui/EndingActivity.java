@@ -46,12 +46,12 @@ public class EndingActivity extends Activity {
 		// on a 720-wide screen gives a height of 1200. Integer division truncates, and a zero
 		// intrinsic width would throw.
 		int screenHeight = height * screenWidth / width;
-		ImageView backImage = (ImageView)findViewById(R.id.ImageBack);
+		ImageView backImage = findViewById(R.id.ImageBack);
 		backImage.setLayoutParams(new LayoutParams(screenWidth, screenHeight));
 		backImage.setImageDrawable(backDrawable);
 		
 		Drawable textDrawable = r.getDrawable(R.drawable.img_ending_01_text);
-		ImageView textImage = (ImageView)findViewById(R.id.ImageBack2);
+		ImageView textImage = findViewById(R.id.ImageBack2);
 		// The text overlay gets the same size as the background so the two stay aligned.
 		textImage.setLayoutParams(new LayoutParams(screenWidth, screenHeight));
 		textImage.setImageDrawable(textDrawable);
@@ -69,11 +69,11 @@ public class EndingActivity extends Activity {
 	private void showSecondEnding() {
 		Resources r = getResources();
 		Drawable backDrawable = r.getDrawable(R.drawable.img_ending_02);
-		ImageView backImage = (ImageView)findViewById(R.id.ImageBack);
+		ImageView backImage = findViewById(R.id.ImageBack);
 		backImage.setImageDrawable(backDrawable);
 		
 		Drawable textDrawable = r.getDrawable(R.drawable.img_ending_02_text);
-		ImageView textImage = (ImageView)findViewById(R.id.ImageBack2);
+		ImageView textImage = findViewById(R.id.ImageBack2);
 		textImage.setImageDrawable(textDrawable);
 		// Replaces the first listener, so the next tap starts the video instead of reloading this
 		// picture.
@@ -95,7 +95,7 @@ public class EndingActivity extends Activity {
 		
 		String uriPath = "android.resource://" + getPackageName() + "/raw/shutterstock_v4258028";
 		Uri uri = Uri.parse(uriPath);
-		final VideoView videoView = (VideoView)findViewById(R.id.VideoEnding);
+		final VideoView videoView = findViewById(R.id.VideoEnding);
 		videoView.setVideoURI(uri);
 		videoView.setOnCompletionListener(new OnCompletionListener() {
 			@Override
@@ -104,7 +104,7 @@ public class EndingActivity extends Activity {
 				// Restarts the video on every completion, so it loops until the activity leaves.
 				videoView.seekTo(0);
 				videoView.start();
-				ImageView finImage = (ImageView)findViewById(R.id.ImageFin);
+				ImageView finImage = findViewById(R.id.ImageFin);
 				// The end image is only hidden before the first completion, so the fade-in and
 				// back-button setup run only once across loops.
 				if (finImage.getVisibility() != View.VISIBLE) {
@@ -123,7 +123,7 @@ public class EndingActivity extends Activity {
 						
 						@Override
 						public void onAnimationEnd(Animation animation) {
-							ImageButton backButton = (ImageButton)findViewById(R.id.ButtonBack);
+							ImageButton backButton = findViewById(R.id.ButtonBack);
 							backButton.setVisibility(View.VISIBLE);
 							backButton.setOnClickListener(new OnClickListener() {
 								@Override

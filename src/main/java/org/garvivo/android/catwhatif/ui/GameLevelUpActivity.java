@@ -45,7 +45,7 @@ public class GameLevelUpActivity extends BaseActivity {
 	private void showLevelUpScreen() {
 		setContentView(R.layout.activity_level_up);
 		fitBackgroundToScreen();
-		ImageView imageLevel = (ImageView)findViewById(R.id.ImageLevel);
+		ImageView imageLevel = findViewById(R.id.ImageLevel);
 		final int level = ScoreUtils.getLevelForScore(PrefStore.getInstance().getExperience());
 		// Levels are 1-based, so level 1 maps to index 0. The level must be between 1 and the
 		// array length.
@@ -56,7 +56,7 @@ public class GameLevelUpActivity extends BaseActivity {
 		// Shows the star cap change only when the two levels differ, for example "★MAX : 3 → 4".
 		if (currentMaxStars != previousMaxStars) {
 			starMaxChanged = true;
-			TextView textLevel = (TextView)findViewById(R.id.TextLevel);
+			TextView textLevel = findViewById(R.id.TextLevel);
 			final StringBuilder sb = new StringBuilder();
 			sb.append("\u2605MAX : ")
 			.append(previousMaxStars)
@@ -115,7 +115,7 @@ public class GameLevelUpActivity extends BaseActivity {
 		Drawable drawable = r.getDrawable(R.drawable.img_back_level_up);
 		final int w = drawable.getIntrinsicWidth();
 		final int h = drawable.getIntrinsicHeight();
-		ImageView backImage = (ImageView)findViewById(R.id.ImageBack);
+		ImageView backImage = findViewById(R.id.ImageBack);
 		// Scales the height to full screen width with the same ratio, for example 400x600 on 720
 		// wide gives 1080.
 		backImage.setLayoutParams(new LinearLayout.LayoutParams(SCREEN_WIDTH, h * SCREEN_WIDTH / w));

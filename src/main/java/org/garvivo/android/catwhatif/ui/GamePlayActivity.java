@@ -276,7 +276,7 @@ public class GamePlayActivity extends BaseActivity
         });        
 
         //数によって賞賛
-        ImageView iv = (ImageView)content.findViewById(R.id.ImageBouns);
+        ImageView iv = content.findViewById(R.id.ImageBouns);
         switch(yaku)
         {
         	case 1:
@@ -495,10 +495,10 @@ public class GamePlayActivity extends BaseActivity
      */
     private void showAllSlotMarks() 
     {
-        LinearLayout layoutSpades = (LinearLayout)findViewById(R.id.LayoutSpades);
-        LinearLayout layoutHeart = (LinearLayout)findViewById(R.id.LayoutHeart);
-        LinearLayout layoutClover = (LinearLayout)findViewById(R.id.LayoutClover);
-        LinearLayout layoutDiamonds = (LinearLayout)findViewById(R.id.LayoutDiamonds);
+        LinearLayout layoutSpades = findViewById(R.id.LayoutSpades);
+        LinearLayout layoutHeart = findViewById(R.id.LayoutHeart);
+        LinearLayout layoutClover = findViewById(R.id.LayoutClover);
+        LinearLayout layoutDiamonds = findViewById(R.id.LayoutDiamonds);
 
         for(int i = 0; i < 13; i++) 
         {
@@ -537,22 +537,22 @@ public class GamePlayActivity extends BaseActivity
         {
 	        case 0: 
 	        {
-	        	layout = (LinearLayout)findViewById(R.id.LayoutSpades);
+	        	layout = findViewById(R.id.LayoutSpades);
 	        	break;
 	        }
 	        case 1: 
 	        {
-	        	layout = (LinearLayout)findViewById(R.id.LayoutHeart);
+	        	layout = findViewById(R.id.LayoutHeart);
 	    		break;
 	        }
 	        case 2: 
 	        {
-	        	layout = (LinearLayout)findViewById(R.id.LayoutClover);
+	        	layout = findViewById(R.id.LayoutClover);
 	    		break;
 	        }
 	        default: 
 	        {
-	        	layout = (LinearLayout)findViewById(R.id.LayoutDiamonds);
+	        	layout = findViewById(R.id.LayoutDiamonds);
 	    		break;
 	        }
         }
@@ -564,7 +564,7 @@ public class GamePlayActivity extends BaseActivity
     
     private void updateBonusText()
     {
-        TextView tv = (TextView)findViewById(R.id.TextBouns);
+        TextView tv = findViewById(R.id.TextBouns);
         tv.setTextColor(Color.parseColor(textColors[getStage()]));
         tv.setText(String.format(getString(R.string.bouns_pt), bonusScore));
     }
@@ -578,7 +578,7 @@ public class GamePlayActivity extends BaseActivity
     	//カード リスナー設定 
         for(int i = 0; i < 5; i++) 
         {
-        	cardLayouts[i] = (CardLayout)findViewById(cardIds[i]);
+        	cardLayouts[i] = findViewById(cardIds[i]);
         	cardLayouts[i].setTag(i);
         	cardLayouts[i].setCardBackgroundColor(backgroundColors[getStage()]);
         	cardLayouts[i].setOnClickListener(new CardClickListener());
@@ -634,7 +634,7 @@ public class GamePlayActivity extends BaseActivity
         //中央表示のカード
         int bigBorder = AppUtils.dpToPx(getApplicationContext(), 20);
         int bigMargin = AppUtils.dpToPx(getApplicationContext(), 10);
-        cardPlayLayout = (CardPlayLayout)findViewById(R.id.CardPlay);
+        cardPlayLayout = findViewById(R.id.CardPlay);
         cardPlayLayout.setBorder(bigBorder);
         cardPlayLayout.setLeftMargin(bigMargin);
         cardPlayLayout.setTopMargin(bigMargin);
@@ -645,7 +645,7 @@ public class GamePlayActivity extends BaseActivity
         cardPlayLayout.layoutCard();
         cardPlayLayout.resetCard();
         
-        scoreLayout = (ScoreLayout)findViewById(R.id.ScoreLayout);
+        scoreLayout = findViewById(R.id.ScoreLayout);
         scoreLayout.setSize(width, height);
         // The score panel uses the same scale as the cards.
         scoreLayout.setScale(scale);
@@ -737,7 +737,7 @@ public class GamePlayActivity extends BaseActivity
         dialog.setContent(content);
         dialog.setCancelable(false);
 
-        final ImageButton okButton = (ImageButton)content.findViewById(R.id.ButtonOk);
+        final ImageButton okButton = content.findViewById(R.id.ButtonOk);
         // Hidden until the gauge animation ends, or shown at once when no gauge is drawn.
         okButton.setVisibility(View.INVISIBLE);
         okButton.setOnClickListener(new View.OnClickListener() 
@@ -791,17 +791,17 @@ public class GamePlayActivity extends BaseActivity
         if(rank == 0)
         {
         	// Rank 0 has no image; rank n uses scoreImages[n - 1].
-        	ImageView iv = (ImageView)content.findViewById(R.id.ImageScore);
+        	ImageView iv = content.findViewById(R.id.ImageScore);
         	iv.setVisibility(View.GONE);
         }
         else
         {
-            ImageView iv = (ImageView)content.findViewById(R.id.ImageScore);
+            ImageView iv = content.findViewById(R.id.ImageScore);
             iv.setImageResource(ScoreUtils.scoreImages[rank - 1]);
         }
         
         //xp加算
-        TextView scoreTextView = (TextView)content.findViewById(R.id.TextScore);
+        TextView scoreTextView = content.findViewById(R.id.TextScore);
         StringBuilder sb = new StringBuilder();
         sb.append("Ex : " + savedExp + " → " + afterXp);
         
@@ -855,7 +855,7 @@ public class GamePlayActivity extends BaseActivity
                 endMargin = maxWidth;
             }
             
-            final ImageView iv = (ImageView)content.findViewById(R.id.ImageIndicator);
+            final ImageView iv = content.findViewById(R.id.ImageIndicator);
             animateIndicator(iv, startMargin, endMargin, new Runnable() {
                 @Override
                 public void run() {
@@ -889,7 +889,7 @@ public class GamePlayActivity extends BaseActivity
     {
         setIndicatorWidth(iv, startWidth);
         
-        final float step = (float)((endWidth - startWidth) / 40.0f);
+        final float step = (endWidth - startWidth) / 40.0f;
         
         handler = new Handler() 
         {

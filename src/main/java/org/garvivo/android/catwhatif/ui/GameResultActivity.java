@@ -36,8 +36,8 @@ public class GameResultActivity extends BaseActivity
         fitBackgroundToScreen();
                 
         //成功 or 失敗に応じて  結果とペソを設定        
-        ImageView resultImage = (ImageView)findViewById(R.id.ImageResult);
-        ImageView pesoImage = (ImageView)findViewById(R.id.ImageResultPeso);
+        ImageView resultImage = findViewById(R.id.ImageResult);
+        ImageView pesoImage = findViewById(R.id.ImageResultPeso);
         
         int pesoId = 0; 
         
@@ -58,7 +58,7 @@ public class GameResultActivity extends BaseActivity
         resultImage.startAnimation(anim);
         
         //ペソをタップしたら次へ
-        ImageView peso = (ImageView)findViewById(R.id.ImageResultPeso);
+        ImageView peso = findViewById(R.id.ImageResultPeso);
         peso.setOnClickListener(new View.OnClickListener() 
         {
             @Override
@@ -95,7 +95,7 @@ public class GameResultActivity extends BaseActivity
 		
 		//結果テキスト設定
         String scoreText = String.format(getString(R.string.result_score), score, getLevelId());
-		TextView tv = (TextView)findViewById(R.id.TextResult);
+		TextView tv = findViewById(R.id.TextResult);
 		tv.setText(scoreText);
     }
     

@@ -73,22 +73,22 @@ public class GameStartActivity extends BaseActivity {
     private void initLayout() {
         setContentView(R.layout.activity_game_start);
 
-        timerText = (TextView) findViewById(R.id.TextRecoverTime);
+        timerText = findViewById(R.id.TextRecoverTime);
         fitBackgroundToScreen();
 
         // getStage() and getLevelId() must be 0 to 99, because each is split into two digits and
         // each digit indexes a 10-entry image table. Example: stage 37 shows images 3 and 7.
         int tenStage = getStage() / 10;
         int unitStage = getStage() % 10;
-        ImageView stageTenView = (ImageView) findViewById(R.id.ImageStage10);
-        ImageView stageUnitView = (ImageView) findViewById(R.id.ImageStage01);
+        ImageView stageTenView = findViewById(R.id.ImageStage10);
+        ImageView stageUnitView = findViewById(R.id.ImageStage01);
         stageTenView.setImageResource(stageImages[tenStage]);
         stageUnitView.setImageResource(stageImages[unitStage]);
 
         int tenScore = getLevelId() / 10;
         int unitScore = getLevelId() % 10;
-        ImageView scoreTenView = (ImageView) findViewById(R.id.ImageScore10);
-        ImageView scoreUnitView = (ImageView) findViewById(R.id.ImageScore01);
+        ImageView scoreTenView = findViewById(R.id.ImageScore10);
+        ImageView scoreUnitView = findViewById(R.id.ImageScore01);
         scoreTenView.setImageResource(scoreImages[tenScore]);
         scoreUnitView.setImageResource(scoreImages[unitScore]);
 
@@ -133,7 +133,7 @@ public class GameStartActivity extends BaseActivity {
         });
 
         for (int index = 0; index < 10; index++) {
-            starViews[index] = (ImageView) findViewById(starIds[index]);
+            starViews[index] = findViewById(starIds[index]);
         }
 
         findViewById(R.id.ButtonBack).setOnClickListener(new View.OnClickListener() {
@@ -145,7 +145,7 @@ public class GameStartActivity extends BaseActivity {
     }
 
     private void loadRewardAd() {
-        final ImageButton rewardBtn = (ImageButton) findViewById(R.id.ButtonRewardVideo);
+        final ImageButton rewardBtn = findViewById(R.id.ButtonRewardVideo);
         // The button shows its disabled image until the preload reports success; on failure it
         // keeps it.
         rewardBtn.setImageResource(R.drawable.btn_reward_disable);
@@ -161,8 +161,7 @@ public class GameStartActivity extends BaseActivity {
             }
         };
 
-        RewardedAdManager manager = RewardedAdManager.getInstance();
-        manager.preload(this, callback);
+        RewardedAdManager.getInstance().preload(this, callback);
     }
 
     private void showRewardVideo() {
@@ -316,7 +315,7 @@ public class GameStartActivity extends BaseActivity {
             }
         }
 
-        ImageButton playBtn = (ImageButton) findViewById(R.id.ButtonStart);
+        ImageButton playBtn = findViewById(R.id.ButtonStart);
         int imgId = (star == 0) ? R.drawable.btn_start_stage_disable : R.drawable.btn_start_selector;
         playBtn.setBackgroundResource(imgId);
     }

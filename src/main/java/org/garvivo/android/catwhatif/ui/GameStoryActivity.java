@@ -247,7 +247,7 @@ public class GameStoryActivity extends BaseActivity {
         // One params object is shared by all seven views.
         FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(adjustedWidth, adjustedHeight);
         for(int index = 0; index <7; index++) {
-            pageViews[index] = (ImageView) findViewById(comicViewIds[index]);
+            pageViews[index] = findViewById(comicViewIds[index]);
             pageViews[index].setLayoutParams(params);
         }
 

@@ -184,10 +184,10 @@ public class HomeActivity extends HomeBaseActivity
 
         // starIds and starViews are paired by index.
         for(int i = 0; i < 10; i++) {
-            starViews[i] = (ImageView)findViewById(starIds[i]);
+            starViews[i] = findViewById(starIds[i]);
         }
 
-        recoverTimeText = (TextView)findViewById(R.id.TextRecoverTime);
+        recoverTimeText = findViewById(R.id.TextRecoverTime);
 
         applyTopInset(AppUtils.getTopInset(this));
 
@@ -312,7 +312,7 @@ public class HomeActivity extends HomeBaseActivity
     private void updateHighScore()
     {
         int score = PrefStore.getInstance().getHighScore();
-        TextView scoreView = (TextView)findViewById(R.id.TextHighScore);
+        TextView scoreView = findViewById(R.id.TextHighScore);
         if(score > 0) {
             scoreView.setVisibility(View.VISIBLE);
             scoreView.setText("HIGHT SCORE\n" + score);
@@ -341,10 +341,10 @@ public class HomeActivity extends HomeBaseActivity
      */
     private void updateProgress()
     {
-        TextView scoreView = (TextView)findViewById(R.id.TextScore);
+        TextView scoreView = findViewById(R.id.TextScore);
         scoreView.setText("Ex: " + exScore);
 
-        ImageView levelView = (ImageView)findViewById(R.id.ImageLevel);
+        ImageView levelView = findViewById(R.id.ImageLevel);
         levelView.setImageResource(ResourceIds.ids[level - 1]);
 
         // At the highest level there is no next limit, so the indicator is hidden.
@@ -357,9 +357,9 @@ public class HomeActivity extends HomeBaseActivity
             }
             int scoreWidth = ScoreUtils.scoreLimits[level - 1] - prev;
             int scoreProgress = (exScore - prev);
-            TextView indicatorText = (TextView)findViewById(R.id.TextIndicator);
+            TextView indicatorText = findViewById(R.id.TextIndicator);
             indicatorText.setText("[ " + scoreProgress + " / " + scoreWidth + " ]");
-            ImageView indicatorView = (ImageView)findViewById(R.id.ImageIndicator);
+            ImageView indicatorView = findViewById(R.id.ImageIndicator);
             int indicatorWidth = AppUtils.dpToPx(getApplicationContext(), 100.0F);
             // Multiplying before dividing keeps the integer result from collapsing to 0.
             int indicatorProgress = indicatorWidth * scoreProgress / scoreWidth;

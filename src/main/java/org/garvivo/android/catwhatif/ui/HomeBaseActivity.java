@@ -30,7 +30,7 @@ public class HomeBaseActivity extends Activity {
         int w = back.getIntrinsicWidth();
         int h = back.getIntrinsicHeight();
 
-        ImageView backView = (ImageView) findViewById(R.id.ImageBack);
+        ImageView backView = findViewById(R.id.ImageBack);
         // Height keeps the aspect ratio. For example, 640x960 at width 480 gives 720.
         LinearLayout.LayoutParams backParam = new LinearLayout.LayoutParams(width, h * width / w);
         backView.setLayoutParams(backParam);
@@ -42,7 +42,7 @@ public class HomeBaseActivity extends Activity {
         int w = back.getIntrinsicWidth();
         int h = back.getIntrinsicHeight();
 
-        ImageView backView = (ImageView) findViewById(R.id.ImageBack);
+        ImageView backView = findViewById(R.id.ImageBack);
         LinearLayout.LayoutParams backParam = new LinearLayout.LayoutParams(width, h * width / w);
         backView.setLayoutParams(backParam);
         backView.setImageDrawable(back);
@@ -60,7 +60,7 @@ public class HomeBaseActivity extends Activity {
     {
         TextAd textAd = new TextAd();
         // The layout must contain views with the ids ImageAd and TextAd.
-        textAd.bind(this, (ImageView) findViewById(R.id.ImageAd), (TextView) findViewById(R.id.TextAd));
+        textAd.bind(this, findViewById(R.id.ImageAd), findViewById(R.id.TextAd));
     }
 
     protected void openFirstHowTo() {

@@ -29,7 +29,7 @@ public class HomeHowToActivity extends HomeBaseActivity
         // In first-run mode the back button shows the start image instead of the back image.
         firstRun = intent.getBooleanExtra("extra_first_how_to", false);
 
-        ImageButton backButton = (ImageButton)findViewById(R.id.ButtonBack);
+        ImageButton backButton = findViewById(R.id.ButtonBack);
         backButton.setBackgroundResource(firstRun ? R.drawable.btn_start_how_to_selector : R.drawable.btn_back_selector);
         backButton.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -44,7 +44,7 @@ public class HomeInfoActivity extends HomeBaseActivity
     	findViewById(R.id.ImageNews).setOnClickListener(new ButtonClickListener());
     	findViewById(R.id.ImageReview).setOnClickListener(new ButtonClickListener());
 
-        ImageView gamesButton = (ImageView)findViewById(R.id.ImageGames);
+        ImageView gamesButton = findViewById(R.id.ImageGames);
         if(AppUtils.isGamesAvailable()) {
             gamesButton.setOnClickListener(new ButtonClickListener());
         } else {

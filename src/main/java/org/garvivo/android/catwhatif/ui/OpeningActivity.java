@@ -26,7 +26,7 @@ public class OpeningActivity extends Activity
         // The random value indexes backgroundIds, so it must fall between 0 and length - 1.
         int backgroundId = backgroundIds[AppUtils.getRandomInt(backgroundIds.length, -1)];
 
-        ImageView backgroundImage = (ImageView)findViewById(R.id.ImageBack);
+        ImageView backgroundImage = findViewById(R.id.ImageBack);
         backgroundImage.setBackgroundResource(backgroundId);
         backgroundImage.setOnClickListener(new View.OnClickListener() {
             @Override

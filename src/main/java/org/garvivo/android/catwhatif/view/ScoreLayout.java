@@ -80,14 +80,14 @@ public class ScoreLayout extends FrameLayout {
 		// sets them instead.
 		container = (FrameLayout) inflater.inflate(R.layout.inflate_ribbon, null);
 
-		scoreTens = (ImageView) container.findViewById(R.id.ImageNum10);
-		scoreOnes = (ImageView) container.findViewById(R.id.ImageNum01);
+		scoreTens = container.findViewById(R.id.ImageNum10);
+		scoreOnes = container.findViewById(R.id.ImageNum01);
 
-		normImage = (ImageView) container.findViewById(R.id.ImageNorm);
-		normTens = (ImageView) container.findViewById(R.id.ImageNorm10);
-		normOnes = (ImageView) container.findViewById(R.id.ImageNorm01);
+		normImage = container.findViewById(R.id.ImageNorm);
+		normTens = container.findViewById(R.id.ImageNorm10);
+		normOnes = container.findViewById(R.id.ImageNorm01);
 		this.addView(container);
-		effectView = (ScoreEffectImageView) container.findViewById(R.id.EffectHeart);
+		effectView = container.findViewById(R.id.EffectHeart);
 		// Hides the heart after its last frame, so it is only visible during playEffect.
 		effectView.setOnEffectListener(new ScoreEffectImageView.EffectListener() {
 			@Override
