@@ -1,6 +1,7 @@
 package com.google.firebase.m;
 
 import android.content.Context;
+import android.util.Base64;
 import android.util.Base64OutputStream;
 
 import com.google.firebase.components.Component;
@@ -101,9 +102,9 @@ public class DefaultHeartBeatController
       object.put("version", "2");
       ByteArrayOutputStream bytesOs = new ByteArrayOutputStream();
       
-      // Flags 11 are URL_SAFE, NO_WRAP and NO_PADDING. Gzip closes first and writes its trailer
-      // through Base64, so bytesOs is read only after this block.
-      try (Base64OutputStream bios = new Base64OutputStream(bytesOs, 11);
+      // Gzip closes first and writes its trailer through Base64, so bytesOs is read only after
+      // this block.
+      try (Base64OutputStream bios = new Base64OutputStream(bytesOs, Base64.URL_SAFE | Base64.NO_WRAP | Base64.NO_PADDING);
            GZIPOutputStream gos = new GZIPOutputStream(bios)) {
         gos.write(object.toString().getBytes("UTF-8"));
       } 

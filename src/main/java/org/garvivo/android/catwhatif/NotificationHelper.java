@@ -1,10 +1,12 @@
 package org.garvivo.android.catwhatif;
 
+import android.app.AlarmManager;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
+import android.text.format.DateUtils;
 
 import androidx.core.app.NotificationChannelCompat;
 import androidx.core.app.NotificationCompat;
@@ -88,12 +90,12 @@ public class NotificationHelper {
 	}
 	
 	public static void scheduleLocalPush(Context context) {
-		// Wall-clock time. 86400000 ms is 24 × 60 × 60 × 1000, one day ahead.
+		// Wall-clock time, one day ahead.
 		long nowTime = System.currentTimeMillis();
 		// 1日後
-		long firingTime = nowTime + 86400000L;
+		long firingTime = nowTime + DateUtils.DAY_IN_MILLIS;
 		
 		AlarmScheduler scheduler = new AlarmScheduler(context);
-		scheduler.schedule(0, firingTime, createAlarmIntent(context));
+		scheduler.schedule(AlarmManager.RTC_WAKEUP, firingTime, createAlarmIntent(context));
 	}
 }

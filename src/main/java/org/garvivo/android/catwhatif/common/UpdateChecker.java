@@ -7,6 +7,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
 import android.text.TextUtils;
+import android.text.format.DateUtils;
 
 import java.io.BufferedReader;
 import java.io.IOException;
@@ -204,13 +205,12 @@ public class UpdateChecker {
 			} else {
 				long lastGetTime = checker.prefs.readLong("pref_peron_get_time", 0);
 				long nowTime = System.currentTimeMillis();
-				// abs means a clock set back by more than a day also triggers a fetch. 86400000 ms
-				// = 24 × 60 × 60 × 1000.
+				// abs means a clock set back by more than a day also triggers a fetch.
 				long diff = Math.abs(lastGetTime - nowTime);
 				String buf;
 				
 				// Fetch at most once a day, otherwise use the cached text
-				if (diff > 86400000L) {
+				if (diff > DateUtils.DAY_IN_MILLIS) {
 					// The time is saved before fetching, so a failed fetch waits another day.
 					checker.prefs.writeLong("pref_peron_get_time", nowTime);
 

@@ -177,7 +177,7 @@ public class CardLayout extends FrameLayout {
         // Frames 00, 02 and 03 get a transparent background. The back (01) and faces get
         // cardBackgroundColor, which must be a string Color.parseColor accepts.
         int color = resId == R.drawable.img_card00
-                || resId == R.drawable.img_card02 || resId == R.drawable.img_card03 ?0x00000000 : Color.parseColor(this.cardBackgroundColor);
+                || resId == R.drawable.img_card02 || resId == R.drawable.img_card03 ? Color.TRANSPARENT : Color.parseColor(this.cardBackgroundColor);
         this.setBackgroundColor(color);
         this.cardImage.setImageResource(resId);
     }
