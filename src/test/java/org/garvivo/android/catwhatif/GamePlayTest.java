@@ -32,7 +32,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
- * The game (job 11): deal, plays, bonus, end and result; issue 8: a played card hides its own cell.
+ * The game: deal, plays, bonus, end and result; a played card hides its own cell.
  * The game's tap guard reads System.currentTimeMillis: instrumenting its package puts that on the
  * host's clock, which idle() advances.
  */

@@ -16,7 +16,7 @@ import org.garvivo.android.catwhatif.receiver.LocalPushAlarmReceiver;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm;
 
-/** Jobs 2-4: the push alarm set at process start, the notices it posts, the stored install referrer. */
+/** The push alarm set at process start, the notices it posts, the stored install referrer. */
 public class PushAndReferrerTest extends AppTest {
 	private static final long DAY = 86400000L;
 

@@ -27,7 +27,7 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
-/** The result (job 12), level-up and clear screens (job 13) and the ending (job 14). */
+/** The result, level-up and clear screens and the ending. */
 public class ResultFlowTest extends AppTest {
 	private static Intent stage(Class<?> type, int stage, boolean clear) {
 		return new Intent(context(), type).putExtra("extra_stage", stage).putExtra("extra_is_stage_clear", clear);

@@ -15,7 +15,7 @@ import org.garvivo.android.catwhatif.ui.OpeningActivity;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** The rules the game and home jobs rest on: bonus hands, score tables, the review dialog. */
+/** The rules the game and home screens rest on: bonus hands, score tables, the review dialog. */
 public class RulesTest extends AppTest {
 	/** Cards as GamePlayActivity.createDeck makes them; each pair is suit index (0 spades, 1 hearts), rank (ace 1). */
 	private static int hand(int... suitRank) {

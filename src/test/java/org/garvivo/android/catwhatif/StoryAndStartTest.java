@@ -19,7 +19,7 @@ import org.garvivo.android.catwhatif.ui.GameStoryActivity;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowChoreographer;
 
-/** Jobs 9 and 10: the story (pages, a skipping tap, the game start screen) and the game start screen (digits, stars, reward). */
+/** The story (pages, a skipping tap, the game start screen) and the game start screen (digits, stars, reward). */
 public class StoryAndStartTest extends AppTest {
 	private static Intent stage(Class<?> type, int stage) {
 		return new Intent(context(), type).putExtra("extra_stage", stage);
